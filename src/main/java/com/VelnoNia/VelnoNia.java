@@ -1,0 +1,16 @@
+package com.VelnoNia;
+
+import android.app.Activity;
+import android.telephony.TelephonyManager;
+
+public class VelnoNia {
+
+	public String GetIMSI(Activity unityActivity) {
+
+		TelephonyManager tm = (TelephonyManager) unityActivity
+				.getSystemService(unityActivity.TELEPHONY_SERVICE);
+		String imsi = tm.getSubscriberId();
+		return imsi;
+	}
+	
+}

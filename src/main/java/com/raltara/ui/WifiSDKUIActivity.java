@@ -1,0 +1,135 @@
+package com.raltara.ui;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.raltara.ui.view.AdapterFactory;
+import com.raltara.ui.view.connectionview.WifiConnectionAdapter;
+import com.raltara.ui.view.dialog.DialogFactory;
+import com.raltara.ui.view.hint.WifiBannerAdapter;
+import com.raltara.ui.view.hint.WifiNoneAdapter;
+import com.raltara.ui.view.hint.WifiSwitchAdapter;
+import com.raltara.ui.view.hint.WifiToastAdapter;
+import com.raltara.ui.view.hint.WifiWaitingAdapter;
+import com.raltara.ui.view.listview.PinnedHeaderListView;
+import com.raltara.ui.view.listview.WifiPinnedHeaderAdapter;
+
+import tmsdkobf.cs;
+import tmsdkobf.cz;
+import tmsdkobf.dc;
+import tmsdkobf.df;
+import tmsdkobf.dg;
+import tmsdkobf.dh;
+import tmsdkobf.di;
+import tmsdkobf.dj;
+import tmsdkobf.dl;
+import tmsdkobf.dn;
+import tmsdkobf.dr;
+import tmsdkobf.ds;
+
+/**
+ * Wi-Fi list screen; pairs each adapter with a presenter and registers the presenters with the
+ * controller.
+ */
+public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollListener {
+    cz controller;
+    AdapterFactory adapterFactory = new AdapterFactory();
+    dc presenterFactory = new dc();
+    PinnedHeaderListView listView;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 1 is Window.FEATURE_NO_TITLE; this must be requested before setContentView.
+        requestWindowFeature(1);
+        // Runs before the first ResManager lookup below, which reads PELMELIXContext's application
+        // context; repeat calls return early.
+        PELMELIXWifiManager.init(this);
+        setContentView(ResManager.layout("wifi_sdk_activity_main"));
+        findViewById(ResManager.id("pelmelix_wifi_back")).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                WifiSDKUIActivity.this.finish();
+            }
+        });
+        this.controller = cz.aP();
+        // The same index (0 to 6) goes to both factories for each pair, and each presenter cast
+        // must match the adapter made for that index.
+        WifiPinnedHeaderAdapter wifiAdaper = (WifiPinnedHeaderAdapter) this.adapterFactory.createAdapter(this, 1);
+        dn presenter = (dn) this.presenterFactory.a(1, wifiAdaper);
+        wifiAdaper.registerPresenter(presenter);
+        WifiConnectionAdapter wifiConnectionAdapter = (WifiConnectionAdapter) this.adapterFactory.createAdapter(this, 0);
+        dl wifiConnectionPresenter = (dl) this.presenterFactory.a(0, wifiConnectionAdapter);
+        wifiConnectionAdapter.registerPresenter(wifiConnectionPresenter);
+        WifiNoneAdapter wifiNoneAdapter = (WifiNoneAdapter) this.adapterFactory.createAdapter(this, 2);
+        dg wifiNonePresenter = (dg) this.presenterFactory.a(2, wifiNoneAdapter);
+        wifiNoneAdapter.registerPresenter(wifiNonePresenter);
+        WifiWaitingAdapter wifiWaitingAdapter = (WifiWaitingAdapter) this.adapterFactory.createAdapter(this, 3);
+        dj wifiWaitingPresenter = (dj) this.presenterFactory.a(3, wifiWaitingAdapter);
+        wifiWaitingAdapter.registerPresenter(wifiWaitingPresenter);
+        WifiBannerAdapter wifiBannerAdapter = (WifiBannerAdapter) this.adapterFactory.createAdapter(this, 4);
+        df wifiBannerPresenter = (df) this.presenterFactory.a(4, wifiBannerAdapter);
+        wifiBannerAdapter.registerPresenter(wifiBannerPresenter);
+        WifiToastAdapter wifiToastAdapter = (WifiToastAdapter) this.adapterFactory.createAdapter(this, 5);
+        di wifiToastPresenter = (di) this.presenterFactory.a(5, wifiToastAdapter);
+        wifiToastAdapter.registerPresenter(wifiToastPresenter);
+        WifiSwitchAdapter wifiSwitchAdapter = (WifiSwitchAdapter) this.adapterFactory.createAdapter(this, 6);
+        dh wifiSwitchPresenter = (dh) this.presenterFactory.a(6, wifiSwitchAdapter);
+        wifiSwitchAdapter.registerPresenter(wifiSwitchPresenter);
+        this.listView = (PinnedHeaderListView) findViewById(ResManager.id("pelmelix_wifi_mylistview"));
+        this.listView.setAdapter(wifiAdaper);
+        // Inflated with the list as parent only for layout params; false keeps it unattached,
+        // since the list draws it as a pinned header.
+        this.listView.setPinnedHeaderView(LayoutInflater.from(this).inflate(ResManager.layout("wifi_sdk_list_view_pinned"), this.listView, false));
+        // Scroll events call configureHeaderView, so the pinned header follows the first visible
+        // item.
+        this.listView.setOnScrollListener(this);
+        this.listView.setOnItemClickListener(wifiAdaper.wifiPinnedOnItemClickListener);
+        // The presenter is registered twice, once as cz.b and once as cz.a; the casts select the
+        // matching overload.
+        this.controller.a((cz.b) presenter);
+        this.controller.a(wifiNonePresenter);
+        this.controller.a(wifiWaitingPresenter);
+        this.controller.a(wifiSwitchPresenter);
+        this.controller.a(wifiConnectionPresenter);
+        this.controller.a((cz.a) presenter);
+        this.controller.a(wifiToastPresenter);
+    }
+
+    protected void onResume() {
+        super.onResume();
+        // Dialogs are rebound to this activity on every resume.
+        DialogFactory.registerContext(this);
+        this.adapterFactory.onResume(this);
+        ds.saveActionData(cs.gi);
+        // -3 equals WifiStateCode.UPDATE_NO_PERMISSION, passed to p when dr.bk() is false.
+        if (dr.bk()) {
+            this.controller.g(true);
+        } else {
+            this.controller.p(-3);
+        }
+    }
+
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+    }
+
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        this.listView.configureHeaderView(firstVisibleItem);
+    }
+
+    public void onPause() {
+        super.onPause();
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        // Same call as stopUpdateTask, but with true.
+        this.controller.f(true);
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+}

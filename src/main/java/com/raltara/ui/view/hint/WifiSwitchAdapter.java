@@ -1,0 +1,90 @@
+package com.raltara.ui.view.hint;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.raltara.ui.ResManager;
+import com.raltara.ui.view.IAdapter;
+
+import tmsdkobf.db;
+import tmsdkobf.du;
+
+/**
+ * Mirrors the wifi state onto a switch. The hint is visible only while wifi is off.
+ */
+public class WifiSwitchAdapter implements IAdapter
+{
+    // the activity's context
+    private Context mContext;
+
+    private View rootView;
+
+    private TextView hintText;
+    private Switch switchView;
+
+    /**
+     * No views are bound here. onResume must run before onWifiEnabled or onWifiDisabled, or
+     * hintText and switchView are null.
+     */
+    public WifiSwitchAdapter(Context context)
+    {
+        mContext = context;
+    }
+
+    /**
+     * These touch views directly, so they must be called on the UI thread.
+     */
+    public void onWifiEnabled()
+    {
+        hintText.setVisibility(View.GONE);
+        switchView.setChecked(true);
+    }
+
+    public void onWifiDisabled()
+    {
+        hintText.setVisibility(View.VISIBLE);
+        switchView.setChecked(false);
+    }
+
+    @Override
+    public void registerPresenter(db presenter) {
+
+    }
+
+    @Override
+    public void onResume(Context context) {
+        init(context);
+    }
+
+    private void init(Context context)
+    {
+        mContext = context;
+
+        rootView = ((Activity)mContext).findViewById(ResManager.id("pelmelix_wifi_wifi_switch_layout"));
+
+        hintText = (TextView)rootView.findViewById(ResManager.id("pelmelix_wifi_switch_hint"));
+        switchView = (Switch)rootView.findViewById(ResManager.id("pelmelix_wifi_wifi_switch"));
+
+        switchView.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v) {
+                // Requests the opposite of what du.bp().bs() reports, not the switch's own checked
+                // state.
+                if (du.bp().bs())
+                    du.bp().j(false);
+                else
+                    du.bp().j(true);
+            }
+        });
+
+        // The initial position comes from the same call, so the switch is resynced on each resume.
+        if (du.bp().bs())
+            onWifiEnabled();
+        else
+            onWifiDisabled();
+    }
+}
