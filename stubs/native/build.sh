@@ -7,3 +7,5 @@ mkdir -p "$out"
 cc() { gcc -shared -fPIC -I"$jh/include" -I"$jh/include/linux" -o "$out/lib$1.so" "$here/$2"; }
 cc fmod fmod.c
 cc fmodstudio fmod.c
+cc mediaCore mediaCore.c
+cc il2cpp il2cpp.c

@@ -133,7 +133,7 @@ object WxGameAwesome {
                     WXGameDataCenter.getInstance().eventConfig?.apply {
                         wxMediaData?.setGopCacheSize(maxGopCache)
                     }
-                    wxMediaData?.testRecordMode = testRecordMode
+                    wxMediaData?.setTestRecordMode(testRecordMode)
                 }
                 if (textRender != null) {
                     // The render is linked to the native collector of the new WxMediaData before
@@ -337,7 +337,7 @@ object WxGameAwesome {
                 wxMediaData = null
                 Log.i(TAG, "stopRecoding roundId = $roundId , releaseWxMediaData = $releaseWxMediaData")
                 render.stop(object : TextureRender.StopListener {
-                    override fun stopCallBack() {
+                    override fun onStopEnd() {
                         val handler = Handler(mContext!!.mainLooper)
                         handler.postDelayed(Runnable {
                             Log.i(TAG, "TextureRender.StopListener callback start")
