@@ -18,8 +18,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the game-live backend: the live status of a user (games known by app id with their
- * live app id, users on the live and activity whitelists), each game's clip configuration, and the
- * log and clip uploads, all kept in memory. Paths are those the SDK's NetworkUtil posts to.
+ * live app id, users on the live and activity whitelists, a day's log asked of a user, else leave to
+ * resend failed log uploads), each game's clip configuration, and the log and clip uploads, all kept
+ * in memory. Paths are those the SDK's NetworkUtil posts to.
  */
 public final class LiveBackend {
     /** Answer of the live-status request when the game has no live app id. */
@@ -28,6 +29,7 @@ public final class LiveBackend {
     private static final Map<String, boolean[]> sWhitelist = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> sAwesomeConfigs = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> sUploads = new ConcurrentHashMap<>();
+    private static final Map<String, String> sLogRequests = new ConcurrentHashMap<>();
 
     private LiveBackend() {
     }
@@ -46,6 +48,11 @@ public final class LiveBackend {
 
     public static void whitelist(String openId, boolean live, boolean activity) {
         sWhitelist.put(openId, new boolean[] {live, activity});
+    }
+
+    /** Asks the user's SDK, at its next live-status request, for the log of the day yyyyMMdd. */
+    public static void requestLog(String openId, String day) {
+        sLogRequests.put(openId, day);
     }
 
     /** The clip configuration answered for a game (JSON text, as the SDK reads it). */
@@ -72,6 +79,9 @@ public final class LiveBackend {
         data.put("is_whitelist", lists[0]);
         data.put("is_activity_whitelist", lists[1]);
         data.put("game_app_info", game);
+        String day = sLogRequests.remove(user.getString("openid"));
+        data.put("comm_extra_info", day != null ? new JSONObject().put("is_upload_log", true).put("log_time", day)
+                : new JSONObject().put("is_allow_log_check", true));
         return new JSONObject().put("errcode", 0).put("data", data);
     }
 
