@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's native library (libil2cpp.so, loaded by the engine before any callback
  * fires): the game's side of the live SDK's event natives (LiveEventDelegate, CheckSupportCallback,
- * CheckAwesomeSupportCallback). Each prints the event it gets.
+ * CheckAwesomeSupportCallback). Each prints the event it gets (on stderr).
  */
 #include <jni.h>
 #include <stdio.h>
@@ -9,8 +9,7 @@
 static void print_event(JNIEnv *env, const char *event, jstring text, const char *extra)
 {
     const char *chars = text ? (*env)->GetStringUTFChars(env, text, NULL) : NULL;
-    printf("[il2cpp] %s %s%s\n", event, chars ? chars : "", extra ? extra : "");
-    fflush(stdout);
+    fprintf(stderr, "[il2cpp] %s %s%s\n", event, chars ? chars : "", extra ? extra : "");
     if (chars) {
         (*env)->ReleaseStringUTFChars(env, text, chars);
     }

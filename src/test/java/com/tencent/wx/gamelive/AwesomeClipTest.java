@@ -26,6 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import stubserver.LiveBackend;
 
@@ -165,9 +171,9 @@ public class AwesomeClipTest {
 
     @Test
     public void orderByLowestScorePutsTheHighestScoreFirstAndKeepsTies() {
-        GameRecordInfo a = new GameRecordInfo("a", "", false, false, 0, 1, null, false, new org.json.JSONArray());
-        GameRecordInfo b = a.copy("b", "", false, false, 0, 3, null, false, new org.json.JSONArray());
-        GameRecordInfo c = a.copy("c", "", false, false, 0, 3, null, false, new org.json.JSONArray());
+        GameRecordInfo a = new GameRecordInfo("a", "", false, false, 0, 1, null, false, new JSONArray());
+        GameRecordInfo b = a.copy("b", "", false, false, 0, 3, null, false, new JSONArray());
+        GameRecordInfo c = a.copy("c", "", false, false, 0, 3, null, false, new JSONArray());
         assertEquals(List.of(b, c, a), WxGameAwesome.orderByLowestScore(List.of(a, b, c)));
         assertNull(WxGameAwesome.orderByLowestScore(null));
     }
@@ -185,5 +191,80 @@ public class AwesomeClipTest {
         File[] rounds = new File(mActivity.getExternalFilesDir(null), "awesomeMoment").listFiles(f -> f.getName().startsWith("Roundtest"));
         assertTrue(new File(rounds[0], rounds[0].getName() + ".mp4").exists());
         GameLive.waitFor(() -> clip(rounds[0].getName()) != null);
+    }
+
+    @Test
+    public void segmentWindowsAreClampedAndEmptyOnesDropped() throws Exception {
+        LiveBackend.setAwesomeConfig(APPID, "{\"enable\":true,\"enable_segment_record\":true,\"event_config\":{\"event_map\":{"
+                + "\"5\":{\"record_pre_offset_second\":5,\"record_post_offset_second\":90},"
+                + "\"6\":{\"record_pre_offset_second\":0,\"record_post_offset_second\":0}}}}");
+        checkAwesomeSupport();
+        WxGameAwesome.startRecording("round4", true, false);
+        WxGameAwesome.recordAwesomeGameEvent(5, null);
+        WxGameAwesome.recordAwesomeGameEvent(6, null);
+        WxGameAwesome.recordAwesomeGameEvent(7, null);
+        Thread.sleep(1600);
+        WxGameAwesome.stopRecording("round4");
+        settle();
+
+        String clip = new String(Files.readAllBytes(new File(mActivity.getExternalFilesDir(null), "awesomeMoment/round4/round4.mp4").toPath()));
+        assertEquals(List.of("window 0..60 s", "window 0..0 s"), Arrays.stream(clip.split("\n")).filter(l -> l.startsWith("event "))
+                .map(l -> l.substring(l.indexOf("window"))).sorted(Comparator.reverseOrder()).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void theTestFileForcesSegmentsAndATestModeRoundKeepsNoClip() throws Exception {
+        File autotest = new File(mActivity.getExternalFilesDir(null), "awesomeMoment/autotest.json");
+        assertTrue(autotest.getParentFile().mkdirs());
+        Files.write(autotest.toPath(), "{\"test_record_mode\":3,\"force_record_mode\":2}".getBytes());
+        checkAwesomeSupport();
+        assertTrue(WxGameAwesome.isAwesomeAutoTest());
+
+        WxGameAwesome.startRecording("round5", false, false);
+        assertTrue(ShadowLog.getLogsForTag(WxGameAwesome.TAG).stream().anyMatch(l -> l.msg.startsWith("startRecording isSegment: true")));
+        Thread.sleep(1300);
+        WxGameAwesome.stopRecording("round5");
+        settle();
+        assertEquals(LiveState.LIVE_STATE_IDLE, WXLivePush.sharedInstance().getState());
+        assertFalse(new File(mActivity.getExternalFilesDir(null), "awesomeMoment/round5").exists());
+    }
+
+    @Test
+    public void recordingIsRefusedWhileLiveOrAlreadyRecording() throws Exception {
+        checkAwesomeSupport();
+        File clips = new File(mActivity.getExternalFilesDir(null), "awesomeMoment");
+        WXLivePush.sharedInstance().setmState(LiveState.LIVE_STATE_LIVING);
+        WxGameAwesome.startRecording("live", false, false);
+        WXLivePush.sharedInstance().setmState(LiveState.LIVE_STATE_IDLE);
+        WxGameAwesome.startRecording("", false, false);
+        WxGameAwesome.startRecording("first", false, false);
+        WxGameAwesome.startRecording("second", false, false);
+
+        assertEquals(LiveState.LIVE_STATE_RECORDING, WXLivePush.sharedInstance().getState());
+        assertEquals(List.of("first"), List.of(clips.list()));
+    }
+
+    @Test
+    public void expiredRoundsAreDeletedAndWaitingClipsSentAtTheCheck() throws Exception {
+        File clips = new File(mActivity.getExternalFilesDir(null), "awesomeMoment");
+        long now = System.currentTimeMillis();
+        GameRecordInfo old = round(clips, "old", now - Duration.ofDays(8).toMillis());
+        GameRecordInfo waiting = round(clips, "waiting", now);
+        GameRecordInfo lost = round(clips, "lost", now);
+        assertTrue(new File(lost.getVideoPath()).delete());
+        mActivity.getSharedPreferences("wx_awesome_records", 0).edit().putString("old", old.toJson().toString())
+                .putString("waiting", waiting.toJson().toString()).putString("lost", lost.toJson().toString()).commit();
+
+        checkAwesomeSupport();
+        GameLive.waitFor(() -> clip("waiting") != null);
+        assertFalse(new File(clips, "old").exists());
+        assertEquals(Set.of("waiting"), mActivity.getSharedPreferences("wx_awesome_records", 0).getAll().keySet());
+    }
+
+    private static GameRecordInfo round(File clips, String roundId, long startTime) throws Exception {
+        File video = new File(clips, roundId + "/" + roundId + ".mp4");
+        assertTrue(video.getParentFile().mkdirs());
+        Files.write(video.toPath(), roundId.getBytes());
+        return new GameRecordInfo(roundId, video.getParent(), false, false, startTime, 1, video.getPath(), false, new JSONArray());
     }
 }

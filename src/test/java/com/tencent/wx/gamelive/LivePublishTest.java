@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 
+import com.tencent.ilinklive.IlinkLiveCallback;
+import com.tencent.ilinklive.IlinkLiveImpl;
 import com.tencent.wx.gamelive.WXLivePush.LiveState;
 
 import org.junit.Before;
@@ -181,5 +183,68 @@ public class LivePublishTest {
         String log = "log/" + OPENID + "/ilink_" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".xlog";
         GameLive.waitFor(() -> LiveBackend.uploaded(log) != null);
         assertTrue(new String(LiveBackend.uploaded(log)).contains("initLive"));
+    }
+
+    @Test
+    public void connectAndStreamEventsFollowTheBitrateAndTheLiveState() {
+        goLive();
+        mLive.onStreamPushEvent(1, 2000000);
+        assertTrue(lastJs(mWidget).contains("{\"type\":\"push_status\",\"status\":5}"));
+        assertTrue(logs("TextureRender").contains("changeBitrate: 2000000"));
+        mLive.onConnectEvent(4);
+        assertTrue(lastJs(mWidget).contains("\"status\":5"));
+        mLive.onStreamPushEvent(1, 2400000);
+        assertTrue(lastJs(mWidget).contains("\"status\":2"));
+        mLive.onRtmpDataReportEvent("{\"fps\":30}");
+        assertTrue(lastJs(mWidget).contains("{\"fps\":30,\"type\":\"stream_info\",\"mute\":false}"));
+        mLive.onConnectEvent(3);
+        GameLive.idle();
+        assertTrue(logs("RtmpPusher").stream().anyMatch(m -> m.startsWith("uninit")));
+
+        stop();
+        mLive.onConnectEvent(2);
+        mLive.onNativeError(7);
+        GameLive.idle();
+        assertEquals(LiveState.LIVE_STATE_IDLE, mLive.getState());
+        assertFalse(lastJs(mWidget).contains("onError"));
+    }
+
+    @Test
+    public void theEnginesPublishIgnoresUrlUpdatesWhileLiveAndStopsOnItsWord() {
+        IlinkLiveCallback engine = IlinkLiveImpl.getInstance().getCallback();
+        engine.onLiveRtmpUrlUpdate("rtmp://live.example/a");
+        engine.onLiveStart();
+        assertEquals(LiveState.LIVE_STATE_STARTING, mLive.getState());
+        GameLive.idle();
+        assertEquals(LiveState.LIVE_STATE_LIVING, mLive.getState());
+        engine.onLiveRtmpUrlUpdate("rtmp://live.example/b");
+        assertEquals(1, logs("RtmpPusher").stream().filter(m -> m.startsWith("init url")).count());
+
+        engine.onPublishStop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(LiveState.LIVE_STATE_IDLE, mLive.getState());
+    }
+
+    @Test
+    public void closingTheWidgetEndsTheLiveAndTheEngine() {
+        goLive();
+        IlinkLiveImpl.getInstance().getCallback().onRequestCloseWebView(mWidget);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals(LiveState.LIVE_STATE_IDLE, mLive.getState());
+        assertFalse(mLive.isWidgetExisted());
+        assertFalse(mLive.isIlinkInited());
+        assertTrue(mEvents.list.containsAll(List.of("stopLive", "widgetClosed")));
+    }
+
+    @Test
+    public void theServerCanAskForADaysLog() throws Exception {
+        File logs = new File(mActivity.getExternalFilesDir(null), "wxgamelive/ilink");
+        Files.write(new File(logs, "ilink_20240101.xlog").toPath(), "old day".getBytes());
+        LiveBackend.requestLog(OPENID, "20240101");
+        mLive.checkSupport(userJson(OPENID), mActivity, false, mEvents);
+
+        GameLive.waitFor(() -> LiveBackend.uploaded("log/" + OPENID + "/ilink_20240101.xlog") != null);
+        assertEquals("old day", new String(LiveBackend.uploaded("log/" + OPENID + "/ilink_20240101.xlog")));
     }
 }

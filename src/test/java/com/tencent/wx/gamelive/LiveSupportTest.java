@@ -11,6 +11,7 @@ import android.content.ContextWrapper;
 import android.os.Build;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.wx.gamelive.event.LiveEventDelegate;
 import com.tencent.wx.gamelive.util.NetworkUtil;
 
 import org.junit.Before;
@@ -112,5 +113,18 @@ public class LiveSupportTest {
         GameLive.waitFor(() -> mEvents.list.size() == 3);
 
         assertEquals(List.of("result -6", "result -7", "result -8"), mEvents.list);
+    }
+
+    @Test
+    public void withoutTheGamesCallbacksEventsGoToTheGamesNativeLibrary() {
+        WXLivePush live = WXLivePush.sharedInstance();
+        live.setLiveEventDelegate(new LiveEventDelegate());
+        shadowOf(mActivity.getPackageManager()).removePackage("com.tencent.mm");
+        live.checkSupport(userJson(OPENID), mActivity, false, null);
+        WxGameAwesome.checkAwesomeSupport(userJson(OPENID), mActivity, false, null);
+        live.invokeGame("{\"type\":\"startChannelLive\",\"liveJsonInfo\":\"{}\",\"openID\":\"o1\"}");
+        live.invokeGame("{\"type\":\"openUrl\",\"url\":\"https://a.b/\",\"isBrowser\":false}");
+        live.requestPermissions("android.permission.CAMERA", 9);
+        GameLive.idle();
     }
 }

@@ -14,11 +14,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.tencent.wx.gamelive.live.activity.WxLiveActivityManager;
 import com.tencent.wx.gamelive.view.WxGameJsBridge;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Map;
 
 import stubserver.LiveBackend;
 
@@ -227,5 +231,64 @@ public class LiveWidgetTest {
         bridge.invoke("{\"type\":\"share\"}", 6);
         GameLive.idle();
         assertTrue(lastJs(widget).endsWith("invokeCallbackHandler(6, {\"errcode\":-1})"));
+    }
+
+    @Test
+    public void thePageEnvironmentIsInjectedOncePerPageLoadAtItsFirstScript() throws Exception {
+        WebView widget = openWidget();
+        WebViewClient client = shadowOf(widget).getWebViewClient();
+        mLive.invokeJs("{\"type\":\"mark\"}");
+        client.shouldInterceptRequest(widget, request("https://widget/style.css"));
+        GameLive.idle();
+        assertTrue(lastJs(widget).contains("mark"));
+
+        client.shouldInterceptRequest(widget, request("https://widget/app.js"));
+        GameLive.idle();
+        String env = lastJs(widget);
+        assertTrue(env, env.startsWith("const WxGameJsCoreEnv={};WxGameJsCoreEnv.gameAppID=\"wxgame01\";WxGameJsCoreEnv.gameAppName=\"KiHan\";"
+                + "WxGameJsCoreEnv.userId=\"player-1\";") && env.contains("WxGameJsCoreEnv.msgFromWeChat=\"WeChatLive_ShiPinHao{\\\"scene\\\":1}\";"));
+        mLive.invokeJs("{\"type\":\"mark\"}");
+        client.shouldInterceptRequest(widget, request("https://widget/vendor.js"));
+        GameLive.idle();
+        assertTrue(lastJs(widget).contains("mark"));
+
+        client.onPageStarted(widget, "https://widget/next", null);
+        client.shouldInterceptRequest(widget, request("https://widget/app.js"));
+        GameLive.idle();
+        assertTrue(lastJs(widget).startsWith("const WxGameJsCoreEnv={};"));
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Map.of();
+            }
+        };
     }
 }
