@@ -13,7 +13,7 @@ import pelmelix.commonWifi.PELMELIXContext;
 import pelmelix.commonWifi.b;
 
 import tmsdkobf.cr;
-import tmsdkobf.cy;
+import tmsdkobf.WifiModel;
 import tmsdkobf.cz;
 import tmsdkobf.dd;
 import tmsdkobf.dp;
@@ -66,7 +66,7 @@ public class PELMELIXWifiManager {
             PELMELIXWifiManager.this.notifyConnectionFinish(WifiStateCode.DISABLED);
         }
 
-        public void b(cy wifiNode) {
+        public void b(WifiModel wifiNode) {
             PELMELIXWifiManager.this.notifyConnectionFinish(WifiStateCode.SUCCESS);
         }
 
@@ -81,10 +81,10 @@ public class PELMELIXWifiManager {
             PELMELIXWifiManager.this.notifyConnectionFinish(WifiStateCode.CANCEL);
         }
 
-        public void a(int errorCode, cy currentNode) {
+        public void a(int errorCode, WifiModel currentNode) {
         }
 
-        public void a(cy node) {
+        public void a(WifiModel node) {
         }
 
         public void onWifiOff() {

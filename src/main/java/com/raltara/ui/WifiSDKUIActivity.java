@@ -18,7 +18,7 @@ import com.raltara.ui.view.hint.WifiWaitingAdapter;
 import com.raltara.ui.view.listview.PinnedHeaderListView;
 import com.raltara.ui.view.listview.WifiPinnedHeaderAdapter;
 
-import tmsdkobf.cs;
+import tmsdkobf.ActionIds;
 import tmsdkobf.cz;
 import tmsdkobf.dc;
 import tmsdkobf.df;
@@ -26,10 +26,10 @@ import tmsdkobf.dg;
 import tmsdkobf.dh;
 import tmsdkobf.di;
 import tmsdkobf.dj;
-import tmsdkobf.dl;
+import tmsdkobf.ConnectionPresenter;
 import tmsdkobf.dn;
 import tmsdkobf.dr;
-import tmsdkobf.ds;
+import tmsdkobf.ActionReporter;
 
 /**
  * Wi-Fi list screen; pairs each adapter with a presenter and registers the presenters with the
@@ -61,7 +61,7 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
         dn presenter = (dn) this.presenterFactory.a(1, wifiAdaper);
         wifiAdaper.registerPresenter(presenter);
         WifiConnectionAdapter wifiConnectionAdapter = (WifiConnectionAdapter) this.adapterFactory.createAdapter(this, 0);
-        dl wifiConnectionPresenter = (dl) this.presenterFactory.a(0, wifiConnectionAdapter);
+        ConnectionPresenter wifiConnectionPresenter = (ConnectionPresenter) this.presenterFactory.a(0, wifiConnectionAdapter);
         wifiConnectionAdapter.registerPresenter(wifiConnectionPresenter);
         WifiNoneAdapter wifiNoneAdapter = (WifiNoneAdapter) this.adapterFactory.createAdapter(this, 2);
         dg wifiNonePresenter = (dg) this.presenterFactory.a(2, wifiNoneAdapter);
@@ -103,7 +103,7 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
         // Dialogs are rebound to this activity on every resume.
         DialogFactory.registerContext(this);
         this.adapterFactory.onResume(this);
-        ds.saveActionData(cs.gi);
+        ActionReporter.saveActionData(ActionIds.gi);
         // -3 equals WifiStateCode.UPDATE_NO_PERMISSION, passed to p when dr.bk() is false.
         if (dr.bk()) {
             this.controller.g(true);

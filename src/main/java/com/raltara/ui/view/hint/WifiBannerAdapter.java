@@ -9,7 +9,7 @@ import com.raltara.ui.ResManager;
 import com.raltara.ui.view.IAdapter;
 import com.raltara.ui.view.utils.Util;
 
-import tmsdkobf.db;
+import tmsdkobf.BasePresenter;
 import tmsdkobf.dd;
 import tmsdkobf.df;
 import tmsdkobf.dt;
@@ -70,7 +70,7 @@ public class WifiBannerAdapter implements IAdapter
     }
 
     @Override
-    public void registerPresenter(db presenter)
+    public void registerPresenter(BasePresenter presenter)
     {
         this.presenter = (df)presenter;
     }

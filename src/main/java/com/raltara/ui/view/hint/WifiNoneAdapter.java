@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.raltara.ui.ResManager;
 import com.raltara.ui.view.IAdapter;
 
-import tmsdkobf.db;
+import tmsdkobf.BasePresenter;
 import tmsdkobf.dg;
 
 /**
@@ -49,7 +49,7 @@ public class WifiNoneAdapter implements IAdapter
     }
 
     @Override
-    public void registerPresenter(db presenter)
+    public void registerPresenter(BasePresenter presenter)
     {
         this.presenter = (dg)presenter;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.raltara.ui.ResManager;
 import com.raltara.ui.view.IAdapter;
 
-import tmsdkobf.db;
+import tmsdkobf.BasePresenter;
 import tmsdkobf.du;
 
 /**
@@ -50,7 +50,7 @@ public class WifiSwitchAdapter implements IAdapter
     }
 
     @Override
-    public void registerPresenter(db presenter) {
+    public void registerPresenter(BasePresenter presenter) {
 
     }
 

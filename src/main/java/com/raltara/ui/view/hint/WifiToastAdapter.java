@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.raltara.ui.view.IAdapter;
 
-import tmsdkobf.db;
+import tmsdkobf.BasePresenter;
 
 /**
  * Only onWifiOff has an effect; the other callbacks do nothing.
@@ -21,7 +21,7 @@ public class WifiToastAdapter implements IAdapter
     }
 
     @Override
-    public void registerPresenter(db presenter) {
+    public void registerPresenter(BasePresenter presenter) {
 
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import com.raltara.ui.ResManager;
 import com.raltara.ui.view.IAdapter;
 
-import tmsdkobf.db;
+import tmsdkobf.BasePresenter;
 import tmsdkobf.dj;
 
 /**
@@ -26,7 +26,7 @@ public class WifiWaitingAdapter implements IAdapter
     }
 
     @Override
-    public void registerPresenter(db presenter)
+    public void registerPresenter(BasePresenter presenter)
     {
         this.presenter = (dj)presenter;
     }

@@ -25,8 +25,8 @@ import java.util.Set;
 import tmsdkobf.cu;
 import tmsdkobf.cv;
 import tmsdkobf.cx;
-import tmsdkobf.cy;
-import tmsdkobf.db;
+import tmsdkobf.WifiModel;
+import tmsdkobf.BasePresenter;
 import tmsdkobf.dn;
 import tmsdkobf.dp;
 
@@ -97,7 +97,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
      * Replaces any previous contents with the presenter's current rows and header positions.
      */
     @Override
-    public void registerPresenter(db presenter) {
+    public void registerPresenter(BasePresenter presenter) {
         this.presenter = (dn)presenter;
         items.clear();
         separators.clear();
@@ -147,7 +147,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
             {
                 baseModel = items.get(position);
                 // Anything that is not a cy is treated as a header and cast to cx below.
-                if (baseModel instanceof cy)
+                if (baseModel instanceof WifiModel)
                     type = 0;
                 else
                     type = 1;
@@ -196,7 +196,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
                     convertView = LayoutInflater.from(mContext).inflate(ResManager.layout("wifi_sdk_list_view_item"), null);
                     holder = createItemHolder(convertView);
                 }
-                cy itemModel = (cy)baseModel;
+                WifiModel itemModel = (WifiModel)baseModel;
                 ((ItemHolder)holder).ssidText.setText(itemModel.SSID);
                 dp.R("current itemModel " + itemModel.SSID + " " + itemModel.description + " " + itemModel.he + " " + itemModel.hd);
                 bindItemView((ItemHolder)holder, itemModel);
@@ -237,7 +237,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
      * Holds itemModel's monitor while reading its fields, so code locking the same model cannot
      * change it mid-bind.
      */
-    private void bindItemView(ItemHolder holder, cy itemModel)
+    private void bindItemView(ItemHolder holder, WifiModel itemModel)
     {
         synchronized (itemModel)
         {
@@ -453,8 +453,8 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
 
                         // debug
                         for (cv model : items) {
-                            if (model instanceof cy) {
-                                cy itemModel = (cy)model;
+                            if (model instanceof WifiModel) {
+                                WifiModel itemModel = (WifiModel)model;
                             } else {
                                 cx headerModel = (cx)model;
                             }

@@ -1,0 +1,11 @@
+package pelmelix.commonWifi;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Host-supplied user info: returns the given fields with the host's own added.
+ */
+public interface b {
+	HashMap<String, String> a(Map<String, String> userInfo);
+}

@@ -1,0 +1,28 @@
+package tmsdkobf;
+
+import com.raltara.ui.view.hint.WifiSwitchAdapter;
+
+/**
+ * Presenter of the Wi-Fi switch: follows Wi-Fi going on and off (on the main thread).
+ */
+public class dh implements BasePresenter, cz.b {
+    private WifiSwitchAdapter mAdapter;
+
+    public dh(WifiSwitchAdapter adapter) {
+        mAdapter = adapter;
+    }
+
+    public void onWifiEnabled() {
+        mAdapter.onWifiEnabled();
+    }
+
+    public void ax() {
+    }
+
+    public void j(int code) {
+    }
+
+    public void onWifiDisabled() {
+        mAdapter.onWifiDisabled();
+    }
+}

@@ -1,0 +1,31 @@
+package tmsdkobf;
+
+import com.raltara.ui.view.hint.WifiWaitingAdapter;
+
+/**
+ * Presenter of the waiting panel: shown while a list check runs on an empty list.
+ */
+public class dj implements BasePresenter, cz.b {
+    private WifiWaitingAdapter mAdapter;
+
+    public dj(WifiWaitingAdapter adapter) {
+        mAdapter = adapter;
+    }
+
+    public void onWifiEnabled() {
+    }
+
+    public void ax() {
+        if (cz.aP().getItems().isEmpty()) {
+            mAdapter.setViewVisible();
+        }
+    }
+
+    public void j(int code) {
+        mAdapter.setViewGone();
+    }
+
+    public void onWifiDisabled() {
+        mAdapter.setViewGone();
+    }
+}

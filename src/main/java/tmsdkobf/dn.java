@@ -1,0 +1,105 @@
+package tmsdkobf;
+
+import android.content.Context;
+
+import com.raltara.ui.view.dialog.DialogFactory;
+import com.raltara.ui.view.dialog.IDialog;
+import com.raltara.ui.view.listview.WifiPinnedHeaderAdapter;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Presenter of the Wi-Fi list: fills it after each list check, connects a tapped network (asking
+ * for the password of a secured one) and offers the full app on a tapped section header.
+ */
+public class dn implements BasePresenter, cz.a, cz.b {
+    private WifiPinnedHeaderAdapter mAdapter;
+
+    public dn(WifiPinnedHeaderAdapter adapter) {
+        mAdapter = adapter;
+    }
+
+    public List<cv> bg() {
+        return cz.aP().getItems();
+    }
+
+    public Set<Integer> bh() {
+        return cz.aP().getSeparators();
+    }
+
+    public void a(cv model) {
+        if (model instanceof WifiModel) {
+            final WifiModel node = (WifiModel) model;
+            if (node.he.equals(cu.hc[0])) {
+                cz.aP().connect(node, null);
+            } else {
+                DialogFactory.startDialog(DialogFactory.TYPE_PASSWORD, new IDialog() {
+                    public void onPositive(Object[] params) {
+                        cz.aP().connect(node, (String) params[0]);
+                    }
+
+                    public void onNagtive(Object[] params) {
+                    }
+                }, node.SSID);
+            }
+        } else {
+            DialogFactory.startDialog(DialogFactory.TYPE_QUALITY, new IDialog() {
+                public void onPositive(Object[] params) {
+                    new dd((Context) params[0]).q(2);
+                }
+
+                public void onNagtive(Object[] params) {
+                }
+            }, ((cx) model).aj);
+        }
+    }
+
+    private void refresh() {
+        mAdapter.updateData(bg(), bh());
+        if (bg().isEmpty()) {
+            mAdapter.hideView();
+        } else {
+            mAdapter.showView();
+        }
+    }
+
+    public void onWifiEnabled() {
+    }
+
+    public void ax() {
+    }
+
+    public void j(int code) {
+        refresh();
+    }
+
+    public void onWifiDisabled() {
+        refresh();
+    }
+
+    // A connection's outcome changes the network's score (stars).
+    public void b(WifiModel node) {
+        mAdapter.updateOnUiThread();
+    }
+
+    public void k(int errorCode) {
+        mAdapter.updateOnUiThread();
+    }
+
+    public void az() {
+    }
+
+    public void ay() {
+    }
+
+    public void a(int state, WifiModel node) {
+    }
+
+    public void a(WifiModel node) {
+        mAdapter.updateOnUiThread();
+    }
+
+    public void onWifiOff() {
+    }
+}

@@ -1,0 +1,41 @@
+package tmsdkobf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.provider.Settings;
+
+import pelmelix.commonWifi.PELMELIXContext;
+
+/**
+ * The Wi-Fi radio: on/off. The change itself arrives later as WIFI_STATE_CHANGED, which cz hands
+ * on.
+ */
+public class du {
+    private static final du sInstance = new du();
+
+    public static du bp() {
+        return sInstance;
+    }
+
+    public boolean bs() {
+        return wifiManager().isWifiEnabled();
+    }
+
+    /**
+     * From Android 10 an app may not switch Wi-Fi itself (setWifiEnabled returns false): the
+     * system's Wi-Fi panel opens instead.
+     */
+    public void j(boolean enable) {
+        if (!wifiManager().setWifiEnabled(enable) && Build.VERSION.SDK_INT >= 29) {
+            dp.R("setWifiEnabled refused, opening the Wi-Fi panel");
+            PELMELIXContext.getApplicaionContext().startActivity(
+                    new Intent(Settings.Panel.ACTION_WIFI).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    private WifiManager wifiManager() {
+        return (WifiManager) PELMELIXContext.getApplicaionContext().getSystemService(Context.WIFI_SERVICE);
+    }
+}
