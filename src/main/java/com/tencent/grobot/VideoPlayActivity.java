@@ -317,9 +317,6 @@ public class VideoPlayActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // super runs first, and by default it finishes the activity. The branch and report below
-        // still run afterwards.
-        super.onBackPressed();
         if (isCustomViewMode()) {
             hideCustomView();
         } else {
