@@ -21,6 +21,7 @@ public final class LoopbackServer {
     public static synchronized String start(int port) throws IOException {
         if (sServer == null) {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            PreDownloadBackend.register(server);
             server.start();
             sServer = server;
         }

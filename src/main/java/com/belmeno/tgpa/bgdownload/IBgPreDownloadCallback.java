@@ -1,0 +1,4 @@
+package com.belmeno.tgpa.bgdownload;
+
+public interface IBgPreDownloadCallback {
+}
