@@ -22,6 +22,7 @@ public final class LoopbackServer {
         if (sServer == null) {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             LiveBackend.register(server);
+            PreDownloadBackend.register(server);
             server.start();
             sServer = server;
         }
