@@ -169,7 +169,7 @@ public class OpenMedia {
             // obtained.
             try {
                 media.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 Log.e(TAG, Log.getStackTraceString(ex));
             }
         }

@@ -218,7 +218,7 @@ public class AwesomeClipTest {
         assertTrue(autotest.getParentFile().mkdirs());
         Files.write(autotest.toPath(), "{\"test_record_mode\":3,\"force_record_mode\":2}".getBytes());
         checkAwesomeSupport();
-        assertTrue(WxGameAwesome.isAwesomeAutoTest());
+        GameLive.waitFor(WxGameAwesome::isAwesomeAutoTest);
 
         WxGameAwesome.startRecording("round5", false, false);
         assertTrue(ShadowLog.getLogsForTag(WxGameAwesome.TAG).stream().anyMatch(l -> l.msg.startsWith("startRecording isSegment: true")));
