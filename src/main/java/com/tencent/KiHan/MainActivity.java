@@ -740,13 +740,13 @@ public class MainActivity extends UnityPlayerActivity {
     public static boolean is4G() {
         TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         return ContextCompat.checkSelfPermission(mContext,
-                Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && 13 == mTelephonyManager.getNetworkType();
+                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && 13 == mTelephonyManager.getNetworkType();
     }
 
     public static boolean is5G() {
         TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         return ContextCompat.checkSelfPermission(mContext,
-                Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && 20 == mTelephonyManager.getNetworkType();
+                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && 20 == mTelephonyManager.getNetworkType();
     }
 
     /**
@@ -819,7 +819,7 @@ public class MainActivity extends UnityPlayerActivity {
         TelephonyManager TelephonyMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
         int state = 5;//2=4G, 3=3G, 4=2G, 5=未知
 
-        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             int i=TelephonyMgr.getNetworkType();
 
             switch (i) {
