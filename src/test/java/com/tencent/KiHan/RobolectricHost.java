@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -38,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RobolectricHost {
+    private static final List<String> RUNTIME_PERMISSIONS = Arrays.asList("READ_PHONE_STATE", "RECORD_AUDIO",
+            "READ_EXTERNAL_STORAGE", "ACCESS_FINE_LOCATION", "CAMERA");
     private int mPrinted = 0;
 
     public static void main(String[] args) {
@@ -65,6 +68,13 @@ public class RobolectricHost {
                 intent.putExtra(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
             }
         }
+        // As on a phone, the manifest's permissions are granted at install, but for the runtime ones.
+        for (String permission : context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!RUNTIME_PERMISSIONS.contains(permission.substring(permission.lastIndexOf('.') + 1))) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+            }
+        }
         Class<?> component = Class.forName(intent.getComponent().getClassName());
         if (Service.class.isAssignableFrom(component)) {
             Robolectric.buildService(component.asSubclass(Service.class), intent).create().bind();
@@ -82,7 +92,8 @@ public class RobolectricHost {
             try {
                 Object result = call(line.trim().split("\\s+"));
                 shadowOf(Looper.getMainLooper()).idle();
-                System.out.println("-> " + (result instanceof Object[] ? Arrays.toString((Object[]) result) : result));
+                System.out.println("-> " + (result instanceof Object[] ? Arrays.toString((Object[]) result)
+                        : result instanceof byte[] ? ((byte[]) result).length + " bytes" : result));
             } catch (Exception e) {
                 System.out.println("! " + (e.getCause() != null ? e.getCause() : e));
             }

@@ -2,11 +2,9 @@ package com.belmeno.tgpa.bgdownload.core;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
-import android.os.Build;
 import android.os.IBinder;
 
 import com.belmeno.mgpa.toolkit.util.AppUtil;
@@ -158,9 +156,7 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
     }
 
     private void registerMainProcessReceiver() {
-        if (getApplicationContext() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getApplicationContext().registerReceiver(this.mReceiver, new IntentFilter(ACTION_CLOSE_PRE_DOWNLOAD), Context.RECEIVER_EXPORTED);
-        } else if (getApplicationContext() != null) {
+        if (getApplicationContext() != null) {
             getApplicationContext().registerReceiver(this.mReceiver, new IntentFilter(ACTION_CLOSE_PRE_DOWNLOAD));
         }
     }
