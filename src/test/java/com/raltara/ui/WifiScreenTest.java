@@ -111,6 +111,7 @@ public class WifiScreenTest extends WifiDevice {
 
     @Test
     public void screenListsTheScannedNetworksUnderTheirSections() {
+        app.getSharedPreferences("pelmelix_wifi_history", 0).edit().putInt("Cafe/n", 1).putInt("Cafe/s", 1).commit();
         scanFinds(ap("Cafe", "[ESS]", -50), ap("Home", "[WPA2-PSK-CCMP][ESS]", -45), ap("Cafe", "[ESS]", -80),
                 ap("Library", "[ESS]", -70), ap("", "[ESS]", -40));
         open();
@@ -124,6 +125,13 @@ public class WifiScreenTest extends WifiDevice {
         assertEquals(View.VISIBLE, free.findViewById(ResManager.id("pelmelix_wifi_quality")).getVisibility());
         View secured = list.getAdapter().getView(4, null, list);
         assertEquals(View.GONE, secured.findViewById(ResManager.id("pelmelix_wifi_connect")).getVisibility());
+        // A row with five stars, reused for a secured network, keeps no lit star.
+        assertEquals(View.VISIBLE, free.findViewById(ResManager.id("pelmelix_wifi_star5")).getVisibility());
+        list.getAdapter().getView(4, free, list);
+        for (int i = 1; i <= 5; i++) {
+            assertEquals(ResManager.drawable("pelmelix_wifi_star_off"), shadowOf(free.findViewById(ResManager.id("pelmelix_wifi_star" + i))
+                    .getBackground()).getCreatedFromResId());
+        }
         assertEquals("需要密码", text(secured, "pelmelix_wifi_description"));
         assertEquals(View.GONE, view("pelmelix_wifi_waiting").getVisibility());
         assertEquals(View.GONE, view("pelmelix_wifi_no_wifi").getVisibility());

@@ -1240,7 +1240,7 @@ public class WXLivePush implements IH264DataSink, OnRtmpPushEvent, WXLivePushInt
             mVideoEncoder.changeBitrate(mVideoBitrate * 1000);
         }
         if (mAudioCapture != null) {
-            mAudioCapture.setGameMixFactor(gameMixFactor);
+            mAudioCapture.setGameMixFactor(mGameMixFactor);
             mAudioCapture.enablePreprocess(mContext, audioProcessFlag);
             mAudioCapture.enableVocalEnhance(mVocalEnhance);
         }

@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import com.tencent.ilinklive.IlinkLiveCallback;
 import com.tencent.ilinklive.IlinkLiveImpl;
 import com.tencent.wx.gamelive.WXLivePush.LiveState;
+import com.tencent.wx.gamelive.audio.AudioCapture;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -97,6 +99,8 @@ public class LivePublishTest {
         mLive.setSEI(Base64.encodeToString("score:3".getBytes(), Base64.NO_WRAP));
         mLive.setSEI("A");
         mLive.muteMic(true);
+        mLive.setMediaFormat(1080, 3000, 30, 20, 5f, 48000, 0, 0, false, false, false);
+        assertEquals(1f, ReflectionHelpers.<AudioCapture>getField(mLive, "mAudioCapture").getGameMixFactor(), 0f);
         assertEquals(List.of("sendSEI: score:3"), logs("RtmpPusher").stream().filter(m -> m.startsWith("sendSEI")).collect(Collectors.toList()));
         assertTrue(logs("AudioCapture").contains("disableVoiceAudio"));
 

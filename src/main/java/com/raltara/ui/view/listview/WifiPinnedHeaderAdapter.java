@@ -336,7 +336,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
                 holder.latencyLayout.setVisibility(View.GONE);
                 // Star backgrounds are reset so a later reuse of this view does not start with lit
                 // stars.
-                for (int i=1; i<5; i++)
+                for (int i=1; i<=5; i++)
                 {
                     ImageView star = (ImageView)holder.scoreLayout.findViewById(ResManager.id("pelmelix_wifi_star" + i));
                     star.setBackgroundResource(ResManager.drawable("pelmelix_wifi_star_off"));
