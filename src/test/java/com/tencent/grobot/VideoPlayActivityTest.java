@@ -2,6 +2,7 @@ package com.tencent.grobot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,9 +125,23 @@ public class VideoPlayActivityTest {
         assertEquals(View.GONE, bar.getVisibility());
     }
 
+    /** A finger on the window where the close button is drawn. */
+    private void tapOnWindow(View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void closeButtonFinishesAndReports() throws Exception {
-        view(R.id.iv_close).performClick();
+        // no window action bar over the screen's own top bar
+        assertNull(activity.getActionBar());
+        tapOnWindow(view(R.id.iv_close));
         assertTrue(activity.isFinishing());
         assertEquals(1, reports().size());
     }
