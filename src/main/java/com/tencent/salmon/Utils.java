@@ -53,10 +53,11 @@ class Utils {
 
     /**
      * Copies only when the destination is missing or empty; an existing non-empty file is kept
-     * even if the asset differs. Returns null on IOException.
+     * even if the asset differs. Returns null on IOException, after removing a partial copy.
      */
     public static File copyAssetsFiles2SD(Context context, String fileName, String dstFileName) {
         InputStream inputStream = null;
+        FileOutputStream fos = null;
         File file = new File(dstFileName);
 
         try {
@@ -72,7 +73,7 @@ class Utils {
                     // An empty leftover is deleted; the FileOutputStream below creates it again.
                     file.delete();
                 }
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 // Copies in 4 KiB chunks.
                 byte[] buffer = new byte[4 * 1024];
                 int len = 0;
@@ -85,7 +86,15 @@ class Utils {
             return file;
         } catch (IOException ex) {
             TLog.e(TAG, "copyAssetesFiles2SD" + ex);
+            file.delete();
         } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ex) {
+                    TLog.e(TAG, "copyAssetesFiles2SD closing io failed" + ex);
+                }
+            }
             if (inputStream != null) {
                 try {
                     inputStream.close();

@@ -15,7 +15,8 @@ import java.util.Map;
 class CoralNativeLog{
 
     /**
-     * Created on the first upload; an entry is removed once its result has been delivered.
+     * Created on the first upload; an entry is removed once its result has been delivered. Used
+     * only inside the two synchronized methods below.
      */
     private static Map<Long, CoralLog.OnResultListener> listenerMap;
 
@@ -133,7 +134,7 @@ class CoralNativeLog{
         return message + "\n" + Log.getStackTraceString(pThrowable);
     }
 
-    public static void uploadLogFile(boolean isAuto, String appId, String openId,
+    public static synchronized void uploadLogFile(boolean isAuto, String appId, String openId,
             String system, String channel, String fileName, String desc, String files, final CoralLog.OnResultListener listener){
         // A null appId, channel, fileName or desc becomes an empty string; openId, system and
         // files are passed on unchanged.
@@ -142,13 +143,13 @@ class CoralNativeLog{
                 channel == null ? "" : channel, fileName == null ? "" : fileName,
                 desc == null ? "" : desc,
                 files);
-        // The listener is stored only after the native call returns, so a result reported before
-        // this put finds no listener and is dropped.
+        // The listener is stored only after the native call returns; the class lock held until then
+        // makes a result reported from another thread wait for this put.
         if (listenerMap == null) listenerMap = new HashMap<>();
         listenerMap.put(serial, listener);
     }
 
-    public static void callUploadResult(long pSerial, int pResult, String pFileName) {
+    public static synchronized void callUploadResult(long pSerial, int pResult, String pFileName) {
         // Unknown serials and null listeners are ignored. A listener fires at most once because
         // its entry is removed after the call.
         if (listenerMap == null) return;

@@ -42,8 +42,8 @@ public class ReportUtils {
     public static void init(Context context, Session session) {
         device_id = Devices.deviceId();
         String business = "other";
-        module_name = session.moduleId();
-        module_id = session.moduleName();
+        module_name = session.moduleName();
+        module_id = session.moduleId();
         // A session of any other type leaves user, app and game ids unchanged and reports business
         // "other".
         if (session instanceof XYSession) {

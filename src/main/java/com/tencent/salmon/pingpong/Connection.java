@@ -75,13 +75,16 @@ public final class Connection extends NativeObject {
 
         final long seq = res.seq();
         // A per-request listener gets its reply once and is then removed; the service listener
-        // below still gets every reply, so such a reply reaches both.
-        if (conn.reqListeners.containsKey(seq)) {
-            RequestListener l = conn.reqListeners.get(seq);
-            if (l != null) {
-                l.onReply(errCode, res);
+        // below still gets every reply, so such a reply reaches both. The lock makes a fast reply
+        // wait until send has stored the listener.
+        synchronized (conn.reqListeners) {
+            if (conn.reqListeners.containsKey(seq)) {
+                RequestListener l = conn.reqListeners.get(seq);
+                if (l != null) {
+                    l.onReply(errCode, res);
+                }
+                conn.reqListeners.remove(seq);
             }
-            conn.reqListeners.remove(seq);
         }
         if (conn.listener != null) {
             conn.listener.onReply(errCode, res);
@@ -126,12 +129,15 @@ public final class Connection extends NativeObject {
      */
     public long send(ConnRequest req, RequestListener l) {
         checkValid();
-        long ret = nativeSend(req);
-        // A listener is kept only for a valid sequence; for SEQUENCE_INVALID it is never called.
-        if (ret != Connection.SEQUENCE_INVALID && l != null) {
-            reqListeners.put(ret, l);
+        // Held until the listener is stored, so a reply dispatched meanwhile waits for it.
+        synchronized (reqListeners) {
+            long ret = nativeSend(req);
+            // A listener is kept only for a valid sequence; for SEQUENCE_INVALID it is never called.
+            if (ret != Connection.SEQUENCE_INVALID && l != null) {
+                reqListeners.put(ret, l);
+            }
+            return ret;
         }
-        return ret;
     }
 
     /**

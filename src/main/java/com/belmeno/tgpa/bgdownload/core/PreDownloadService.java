@@ -129,11 +129,11 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
                 break;
             case NO_ALLOW:
                 endKey = KEY_ON_FAIL;
-                jsonObject.put(KEY_STATE, VALUE_ERROR_NO_ALLOW);
+                jsonObject.put(KEY_ERROR_CODE, VALUE_ERROR_NO_ALLOW);
                 break;
             case INCORRECT_NETWORK:
                 endKey = KEY_ON_FAIL;
-                jsonObject.put(KEY_STATE, VALUE_ERROR_NO_WIFI);
+                jsonObject.put(KEY_ERROR_CODE, VALUE_ERROR_NO_WIFI);
                 break;
             case DOWNLOAD_COMPLETE:
                 endKey = KEY_ON_COMPLETE;

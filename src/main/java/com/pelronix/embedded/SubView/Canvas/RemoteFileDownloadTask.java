@@ -34,6 +34,8 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
     }
 
     protected String doInBackground(String... aUrl) {
+        InputStream inputInputStream = null;
+        OutputStream outputStream = null;
         try {
             mUrl = aUrl[0];
             // The cached file name is the last '/' segment of the URL, e.g. ".../fonts/a.ttf"
@@ -43,7 +45,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             URLConnection conection = url.openConnection();
             conection.connect();
             int nLenOfFile = conection.getContentLength();
-            InputStream inputInputStream = new BufferedInputStream(url.openStream(), 8192);
+            inputInputStream = new BufferedInputStream(url.openStream(), 8192);
             mFontName = tmpSplit[tmpSplit.length - 1];
 
             String strCacheDir = GetFontCacheDir();
@@ -55,7 +57,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             }
 
             // A font with the same file name already in the cache is overwritten.
-            OutputStream outputStream = new FileOutputStream(strCacheDir + mFontName);
+            outputStream = new FileOutputStream(strCacheDir + mFontName);
 
             byte dataBytes[] = new byte[1024];
             long nTotalLen = 0;
@@ -71,6 +73,17 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             inputInputStream.close();
         } catch (Exception e) {
             PxLog.Error(String.format("RemoteFileDownloadTask err: %s", e.getMessage()));
+            // A partial download is removed, so it is not registered as a font.
+            if (outputStream != null) {
+                new File(GetFontCacheDir() + mFontName).delete();
+            }
+        } finally {
+            try {
+                if (outputStream != null) outputStream.close();
+                if (inputInputStream != null) inputInputStream.close();
+            } catch (Exception e) {
+                PxLog.Error(String.format("RemoteFileDownloadTask close err: %s", e.getMessage()));
+            }
         }
         return null;
     }
@@ -84,7 +97,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
         super.onPostExecute(string);
         try {
             File mFileCreate = new File(GetFontCacheDir() + mFontName);
-            if (mFileCreate.exists()) {
+            if (mFileCreate.isFile()) {
                 Typeface typeface = Typeface.createFromFile(GetFontCacheDir() + mFontName);
                 PxCanvasMgr.AddLoadedFontTypeface(mFontFamily, typeface);
                 if (null != mPxRegisterFontListener)
@@ -94,8 +107,9 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
                     mPxRegisterFontListener.OnRegisterCall(false);
             }
         } catch (Exception e) {
-            // If createFromFile throws, the listener gets no callback at all.
             PxLog.Error(String.format("createFromFile err: %s", e.getMessage()));
+            if (null != mPxRegisterFontListener)
+                mPxRegisterFontListener.OnRegisterCall(false);
         }
     }
 

@@ -79,9 +79,8 @@ public class BeaconReport implements ReportInterface, MSDKSensitiveInterface {
 
         beaconReport.setLogAble(isDebug);
 
-        // This forces process info off again, even if the constructor turned it on. Only a later
-        // setCouldCollectSensitiveInfo call turns it back on.
-        beaconReport.setCollectProcessInfo(false);
+        // Process info follows the current sensitive state, as the constructor set it.
+        beaconReport.setCollectProcessInfo(MSDKSensitive.getCouldCollectSensitiveInfo());
 
         MSDKLog.d("Beacon Config AppKey: " + mCurrentAppKey);
         // Beacon's own Qimei module is turned off because Qimei is initialized separately below

@@ -56,7 +56,8 @@ public class TDMReport implements ReportInterface {
         MSDKLog.d("TMD SrcId : " + srcId);
 
         // MSDKReportBinary takes precedence over MSDKReportFile. When neither key is present, the
-        // map is sent as a normal event. params must be non-null from here on.
+        // map is sent as a normal event. Null params are sent as an empty map.
+        if(params == null) params = new HashMap<>();
         if(params.containsKey("MSDKReportBinary")) {
             String dataStr = params.get("MSDKReportBinary");
             // The no-argument getBytes encodes with the platform default charset.
@@ -74,7 +75,7 @@ public class TDMReport implements ReportInterface {
     }
 
     /**
-     * If the file is missing, the event is dropped after logging.
+     * If the file is missing or can't be read, the event is dropped after logging.
      */
     private void reportFile(String eventName, int srcId, String filePath) {
         //如果文件不存在，则直接退出
@@ -84,6 +85,7 @@ public class TDMReport implements ReportInterface {
         }
 
         byte[] data = readFile(filePath);
+        if(data == null) return;
         reportBinary(eventName, srcId, data);
     }
 
@@ -106,7 +108,7 @@ public class TDMReport implements ReportInterface {
 
     /**
      * The buffer is sized from available() and filled by a single read. Returns null if the file
-     * cannot be opened. The stream is closed on every path.
+     * cannot be opened or read. The stream is closed on every path.
      */
     private byte[] readFile(String filePath){
         byte[] data = null;
@@ -118,11 +120,13 @@ public class TDMReport implements ReportInterface {
             data = new byte[fis.available()];
             if(fis.read(data) == -1){
                 MSDKLog.e("read from file error");
+                data = null;
             }
         } catch (FileNotFoundException e) {
             MSDKLog.e(e.getMessage());
         } catch (IOException e) {
             MSDKLog.e("error occur while file read, message : " + e.getMessage());
+            data = null;
         } finally {
             if(fis != null){
                 try {

@@ -143,7 +143,7 @@ public class PreDownloadServiceTest {
         PreDownloadBackend.putList("t-mobile", list(entry("m.pak", md5(data), data.length)));
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         mService.startPreDownload(startJson("t-mobile", false, 0, false));
-        assertEquals("4", new JSONObject(mRecorder.next(KEY_ON_FAIL)).getString(KEY_STATE));
+        assertEquals("4", new JSONObject(mRecorder.next(KEY_ON_FAIL)).getString(KEY_ERROR_CODE));
 
         mService.startPreDownload(startJson("t-mobile", false, 0, true));
         assertEquals("2", new JSONObject(mRecorder.next(KEY_ON_PAUSE)).getString(KEY_STATE));
@@ -253,7 +253,7 @@ public class PreDownloadServiceTest {
         assertEquals("1", new JSONObject(mRecorder.next(KEY_ON_FAIL)).getString(KEY_ERROR_CODE));
 
         mService.startPreDownload(startJson("t-unknown", false, 0, false));
-        assertEquals("5", new JSONObject(mRecorder.next(KEY_ON_FAIL)).getString(KEY_STATE));
+        assertEquals("5", new JSONObject(mRecorder.next(KEY_ON_FAIL)).getString(KEY_ERROR_CODE));
 
         PreDownloadBackend.putWait("t-busy", 30);
         mService.startPreDownload(startJson("t-busy", false, 0, false));
