@@ -194,6 +194,8 @@ public class SensorMgrImpl implements SensorEventListener {
         if (Convert2SensorType(enSensorType) != Sensor.TYPE_ROTATION_VECTOR) {
             return "";
         }
+        if (Inst == null)
+            return "";
 
         String info = "";
 

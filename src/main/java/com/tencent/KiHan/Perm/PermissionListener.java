@@ -35,6 +35,7 @@ public class PermissionListener {
     }
 
     private static String GetKey(String... permissions) {
+        FormatPref(permissions);
         Collections.sort(Arrays.asList(permissions));
         String r = "";
         for (int i = 0; i < permissions.length; i++) {
