@@ -216,6 +216,7 @@ public class VideoPlayActivity extends Activity {
             }
 
             mWebView.setVisibility(View.VISIBLE);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
 
         @Override
@@ -334,5 +335,12 @@ public class VideoPlayActivity extends Activity {
         }catch(Exception e){
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mainHander.removeCallbacks(hideRunnable);
+        mWebView.destroy();
+        super.onDestroy();
     }
 }

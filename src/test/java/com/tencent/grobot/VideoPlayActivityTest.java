@@ -161,6 +161,8 @@ public class VideoPlayActivityTest {
         assertEquals(View.GONE, content.getVisibility());
         assertEquals(0, content.getChildCount());
         assertEquals(View.VISIBLE, web().getVisibility());
+        // the landscape lock goes with the full screen
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
 
     @Test
