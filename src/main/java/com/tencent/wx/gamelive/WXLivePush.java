@@ -1201,6 +1201,10 @@ public class WXLivePush implements IH264DataSink, OnRtmpPushEvent, WXLivePushInt
                     onFrameCaptureEnd();
                 }
             });
+        } else {
+            // Stopped in STARTING before connect event 2 built the renderer: no frame is being
+            // produced, so the teardown (pusher included) starts without waiting.
+            onFrameCaptureEnd();
         }
     }
 
@@ -1697,8 +1701,9 @@ public class WXLivePush implements IH264DataSink, OnRtmpPushEvent, WXLivePushInt
     }
 
     public void onFrameCaptureEnd() {
-        // Teardown runs on the main looper 10 ms after the renderer reports its stop. It finishes
-        // in IDLE and clears the diagnosis mark that startLive and onResume set.
+        // Teardown runs on the main looper 10 ms after the renderer reports its stop, or after
+        // stopLive when no renderer was built yet. It finishes in IDLE and clears the diagnosis
+        // mark that startLive and onResume set.
         new Handler(mContext.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {

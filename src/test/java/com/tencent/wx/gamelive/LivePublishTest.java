@@ -112,6 +112,13 @@ public class LivePublishTest {
     }
 
     @Test
+    public void aStopBeforeTheConnectionEndsThePublish() {
+        mLive.startPublish("rtmp://live.example/stream1");
+        stop();
+        assertTrue(logs("RtmpPusher").stream().anyMatch(m -> m.startsWith("uninit")));
+    }
+
+    @Test
     public void startLiveFollowsTheMicrophonePermission() {
         shadowOf(mActivity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         goLive();
