@@ -658,10 +658,12 @@ public class WXLivePush implements IH264DataSink, OnRtmpPushEvent, WXLivePushInt
 
     @Override
     public void closeActivity() {
+        // Taken before the close clears it: called off the UI thread, the clean-up runs later.
+        final WebView activityWebView = getActivityWebView();
         WxLiveActivityManager.getInstance().closeActivityWebView(new Runnable() {
             @Override
             public void run() {
-                IlinkLiveImpl.getInstance().removeLiveWebView(getActivityWebView());
+                IlinkLiveImpl.getInstance().removeLiveWebView(activityWebView);
                 // Live services stay up while the widget still exists, because it shares them with
                 // the activity view.
                 if(mLiveControllerView == null) {

@@ -6,6 +6,7 @@ import static com.tencent.wx.gamelive.GameLive.userJson;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,6 +184,43 @@ public class LiveWidgetTest {
         GameLive.idle();
         assertFalse(mLive.isActivityWidgetExisted());
         assertFalse(mLive.isIlinkInited());
+    }
+
+    /** Runs the game's calls on its own thread, whose UI work the SDK queues on the main looper. */
+    private WebView activityPageClosedFromTheGame(Runnable queued) throws Exception {
+        mLive.loadLiveActivity(10, 20, 300, 400);
+        GameLive.idle();
+        WebView page = mLive.getActivityWebView();
+        Thread game = new Thread(() -> {
+            queued.run();
+            mLive.closeActivity();
+        });
+        game.start();
+        game.join();
+        GameLive.idle();
+        assertFalse(mLive.isActivityWidgetExisted());
+        return page;
+    }
+
+    @Test
+    public void aShowQueuedBeforeTheCloseIsDropped() throws Exception {
+        checkSupport();
+        activityPageClosedFromTheGame(() -> mLive.showActivity(0, 0, 0, 0));
+    }
+
+    @Test
+    public void aPageFinishQueuedBeforeTheCloseIsDropped() throws Exception {
+        checkSupport();
+        activityPageClosedFromTheGame(() -> WxLiveActivityManager.getInstance().onActivityWebViewPageFinished());
+    }
+
+    @Test
+    public void theEngineForgetsAPageTheGameClosed() throws Exception {
+        openWidget();
+        WebView page = activityPageClosedFromTheGame(() -> { });
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://page/");
+        GameLive.idle();
+        assertNull(lastJs(page));
     }
 
     @Test

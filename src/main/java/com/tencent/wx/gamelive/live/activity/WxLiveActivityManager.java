@@ -72,9 +72,10 @@ public class WxLiveActivityManager {
             @Override
             public void run() {
                 // Injects the bridge script each time a page finishes; preLoadActivityWebView sets
-                // mActivityGameJsBridge together with mActivityWebView.
+                // mActivityGameJsBridge together with mActivityWebView. The view is checked again
+                // because it may be closed between posting and running.
                 String resourceJS = mActivityGameJsBridge.getJsbridgeScript("wxgame_bridge.js");
-                if(mActivityWebView.getActivityWebView() != null) {
+                if( (mActivityWebView != null)  && (mActivityWebView.getActivityWebView() != null)) {
                     Log.i(TAG, "onWebViewPageFinished");
                     mActivityWebView.getActivityWebView().evaluateJavascript(resourceJS, null);
                 }
@@ -201,6 +202,10 @@ public class WxLiveActivityManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Checked again because the view may be closed between posting and running.
+                    if(mActivityWebView == null){
+                        return;
+                    }
                     mActivityWebView.show(activityX, activityY, activityWidth, activityHeight, canDrag);
                     // hide(false) makes the view visible after it is positioned.
                     mActivityWebView.hide(false);
