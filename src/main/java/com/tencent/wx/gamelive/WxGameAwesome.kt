@@ -295,6 +295,10 @@ object WxGameAwesome {
         }
         if (textRender != null) {
             synchronized(stateLock) {
+                // An interrupt that ran since the check above has already taken the teardown.
+                if (WXLivePush.sharedInstance().state != LIVE_STATE_RECORDING) {
+                    return
+                }
                 WXLivePush.sharedInstance().setmState(LIVE_STATE_STOPPING)
             }
             val recordTs = System.currentTimeMillis()
@@ -305,9 +309,12 @@ object WxGameAwesome {
             AwesomeRecordManager.getInstance(mContext).onRecordEnd(roundId, wxMediaData)
             stopInnerRecording(mContext, false, roundId)
         } else {
-            // With no render, nothing is torn down, and the state returns straight to IDLE.
+            // With no render, nothing is torn down, and the state returns straight to IDLE, unless
+            // an interrupt cleared the render and its teardown is still running.
             synchronized(stateLock) {
-                WXLivePush.sharedInstance().setmState(LiveState.LIVE_STATE_IDLE)
+                if (WXLivePush.sharedInstance().state == LIVE_STATE_RECORDING) {
+                    WXLivePush.sharedInstance().setmState(LiveState.LIVE_STATE_IDLE)
+                }
             }
         }
     }

@@ -54,12 +54,18 @@ public class VideoEncoderCore {
         // Create a MediaCodec encoder, and configure it with our format.  Get a Surface
         // we can use for input.
         mEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
-        mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        // The input surface must be created after configure() and before start(), so these three
-        // calls stay in this order.
-        mInputSurface = mEncoder.createInputSurface();
-        mStartPts = 0;
-        mEncoder.start();
+        try {
+            mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            // The input surface must be created after configure() and before start(), so these
+            // three calls stay in this order.
+            mInputSurface = mEncoder.createInputSurface();
+            mStartPts = 0;
+            mEncoder.start();
+        } catch (Exception e) {
+            // The caller gets no object to release, so a codec that fails to set up is freed here.
+            mEncoder.release();
+            throw e;
+        }
 
         // Reused copy buffer sized for one raw YUV 4:2:0 frame, e.g. 1280x720 gives 1,382,400
         // bytes; every encoded frame is copied into it.
