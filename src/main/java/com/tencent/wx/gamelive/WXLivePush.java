@@ -2020,6 +2020,9 @@ public class WXLivePush implements IH264DataSink, OnRtmpPushEvent, WXLivePushInt
                                         mRtmpPusher.uninit();
                                         mRtmpPusher = null;
                                     }
+                                    // Left in STARTING, the next URL update and live start would
+                                    // be ignored.
+                                    mState = LiveState.LIVE_STATE_IDLE;
                                 }
                                 if(WxLiveActivityManager.getInstance().getmActivityWebView() == null) {
                                     Log.i(TAG, "IlinkLiveCallback: uninitLive");
