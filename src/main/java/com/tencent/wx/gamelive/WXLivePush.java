@@ -658,10 +658,12 @@ public class WXLivePush implements IH264DataSink, OnRtmpPushEvent, WXLivePushInt
 
     @Override
     public void closeActivity() {
+        // Taken before the close clears it: called off the UI thread, the clean-up runs later.
+        final WebView activityWebView = getActivityWebView();
         WxLiveActivityManager.getInstance().closeActivityWebView(new Runnable() {
             @Override
             public void run() {
-                IlinkLiveImpl.getInstance().removeLiveWebView(getActivityWebView());
+                IlinkLiveImpl.getInstance().removeLiveWebView(activityWebView);
                 // Live services stay up while the widget still exists, because it shares them with
                 // the activity view.
                 if(mLiveControllerView == null) {
@@ -1201,6 +1203,10 @@ public class WXLivePush implements IH264DataSink, OnRtmpPushEvent, WXLivePushInt
                     onFrameCaptureEnd();
                 }
             });
+        } else {
+            // Stopped in STARTING before connect event 2 built the renderer: no frame is being
+            // produced, so the teardown (pusher included) starts without waiting.
+            onFrameCaptureEnd();
         }
     }
 
@@ -1697,8 +1703,9 @@ public class WXLivePush implements IH264DataSink, OnRtmpPushEvent, WXLivePushInt
     }
 
     public void onFrameCaptureEnd() {
-        // Teardown runs on the main looper 10 ms after the renderer reports its stop. It finishes
-        // in IDLE and clears the diagnosis mark that startLive and onResume set.
+        // Teardown runs on the main looper 10 ms after the renderer reports its stop, or after
+        // stopLive when no renderer was built yet. It finishes in IDLE and clears the diagnosis
+        // mark that startLive and onResume set.
         new Handler(mContext.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2013,6 +2020,9 @@ public class WXLivePush implements IH264DataSink, OnRtmpPushEvent, WXLivePushInt
                                         mRtmpPusher.uninit();
                                         mRtmpPusher = null;
                                     }
+                                    // Left in STARTING, the next URL update and live start would
+                                    // be ignored.
+                                    mState = LiveState.LIVE_STATE_IDLE;
                                 }
                                 if(WxLiveActivityManager.getInstance().getmActivityWebView() == null) {
                                     Log.i(TAG, "IlinkLiveCallback: uninitLive");
