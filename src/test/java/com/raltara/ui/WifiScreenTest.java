@@ -15,8 +15,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Paint;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.text.TextPaint;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -31,11 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowPaint;
 import org.robolectric.shadows.ShadowToast;
+
+import com.raltara.ui.view.hint.WifiNoneAdapter;
+import com.raltara.ui.view.utils.Util;
 
 import tmsdkobf.WifiAppHelper;
 import tmsdkobf.dd;
@@ -334,5 +343,62 @@ public class WifiScreenTest extends WifiDevice {
         installFullApp();
         resume();
         assertEquals("马上试试", text("pelmelix_wifi_button"));
+    }
+
+    /** Runs the work on a worker thread and tells whether it ended within five seconds. */
+    private static boolean endsOnAWorker(Runnable work) throws InterruptedException {
+        Thread worker = new Thread(work);
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(5000);
+        return !worker.isAlive();
+    }
+
+    @Test
+    public void hintToastShowsFromTheUiThreadAndFromAWorker() throws Exception {
+        final WifiNoneAdapter hint = new WifiNoneAdapter(open());
+        hint.showToast("one");
+        assertEquals("one", ShadowToast.getTextOfLatestToast());
+        assertTrue(endsOnAWorker(new Runnable() {
+            public void run() {
+                hint.showToast("two");
+            }
+        }));
+        idle();
+        assertEquals("two", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Text as wide as its size per character, as a real font measures it. */
+    @Implements(Paint.class)
+    public static class SizedPaint extends ShadowPaint {
+        @Implementation
+        protected float measureText(String text) {
+            return text.length() * getTextSize();
+        }
+    }
+
+    /** TextPaint's own entry, so a TextPaint made under the plain shadow earlier in the run takes this one too. */
+    @Implements(TextPaint.class)
+    public static class SizedTextPaint extends SizedPaint {
+    }
+
+    @Test
+    @Config(shadows = {SizedPaint.class, SizedTextPaint.class})
+    public void buttonTextFitsFromTheGivenSizeOnEachCall() {
+        TextView button = new TextView(app);
+        // 120px less the 20px margin leaves 100px: four characters fit at 25px.
+        Util.adjustTvTextSize(button, 120, 40f, "立即升级");
+        Util.adjustTvTextSize(button, 120, 40f, "立即升级");
+        assertEquals(25f, button.getTextSize(), 0f);
+    }
+
+    @Test
+    public void buttonTextFitEndsWhenTheParentHasNoWidthYet() throws Exception {
+        final TextView button = new TextView(app);
+        assertTrue(endsOnAWorker(new Runnable() {
+            public void run() {
+                Util.adjustTvTextSize(button, 0, 40f, "立即升级");
+            }
+        }));
     }
 }

@@ -12,7 +12,7 @@ import com.raltara.ui.ResManager;
 public class TitleLayout extends RelativeLayout {
 
 	public TitleLayout(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 
 		LayoutInflater.from(context).inflate(ResManager.layout("wifi_sdk_bar"), this);
 

@@ -2,7 +2,6 @@ package com.raltara.ui.view.hint;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -75,14 +74,15 @@ public class WifiNoneAdapter implements IAdapter
     }
 
     /**
-     * Looper.prepare throws if the calling thread already has a Looper, so this only works from a
-     * thread without one. Looper.loop then blocks that thread until its looper quits.
+     * The toast is shown on the UI thread, so any thread may call this.
      */
-    public void showToast(String msg)
+    public void showToast(final String msg)
     {
-        Looper.prepare();
-        Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
-        Looper.loop();
+        ((Activity)mContext).runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**

@@ -10,14 +10,15 @@ import java.math.BigDecimal;
 public class Util {
 
 	/**
-	 * Shrinks the size in 1px steps until showText fits the inner width, then applies it in
-	 * pixels.
+	 * Shrinks the size in 1px steps from originSizePx until showText fits the inner width, but not
+	 * below 1px, then applies it in pixels.
 	 */
 	public static void adjustTvTextSize(TextView tv,int parentViewWidth,float originSizePx,String showText){
 		int avaiWidth = parentViewWidth - tv.getPaddingLeft() - tv.getPaddingRight() - 20;//keep a small margin inside the padding
 		TextPaint textPaintClone = new TextPaint(tv.getPaint());
+		textPaintClone.setTextSize(originSizePx);
 
-		while(textPaintClone.measureText(showText) > avaiWidth){
+		while(originSizePx > 1 && textPaintClone.measureText(showText) > avaiWidth){
 			originSizePx -= 1;
 			textPaintClone.setTextSize(originSizePx);
 		}
@@ -58,7 +59,7 @@ public class Util {
 		float maxValue = Float.parseFloat(sbMax.toString());
 		float minValue = Float.parseFloat(sbMin.toString());
 		float resultValue = 0f;
-		BigDecimal valueBD = new BigDecimal(rawValue);
+		BigDecimal valueBD = new BigDecimal(Float.toString(rawValue));
 		BigDecimal afterScaleBD = valueBD.setScale((int) decimalLen,
 				BigDecimal.ROUND_HALF_UP);
 		resultValue = afterScaleBD.floatValue();
