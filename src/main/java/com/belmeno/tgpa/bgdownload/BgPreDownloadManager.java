@@ -18,16 +18,16 @@ public class BgPreDownloadManager implements IBgPreDownloader {
 
     private static boolean checkInit(PreDownloadConfig config) {
         if (null == config) {
-            LogUtil.e("TGPA-BgPreDownloadManager", "[checkInit]: init fail, config is null!");
+            LogUtil.e(TAG, "[checkInit]: init fail, config is null!");
             return false;
         }
         if (StringUtil.isEmpty(config.getDownloadPath())) {
-            LogUtil.e("TGPA-BgPreDownloadManager", "[checkInit]: init fail, downloadPath is empty!");
+            LogUtil.e(TAG, "[checkInit]: init fail, downloadPath is empty!");
             return false;
         }
 
         if (!FileUtil.createOrExistsDir(new File(config.getDownloadPath()))) {
-            LogUtil.e("TGPA-BgPreDownloadManager", "[checkInit]: init fail, downloadPath: " + config.getDownloadPath() + " create fail.");
+            LogUtil.e(TAG, "[checkInit]: init fail, downloadPath: " + config.getDownloadPath() + " create fail.");
             return false;
         }
 
@@ -41,7 +41,7 @@ public class BgPreDownloadManager implements IBgPreDownloader {
     @Override
     public synchronized boolean init(PreDownloadConfig config) {
         if (!config.getCtrlRole().isHigherOrEqualPriority(mConfig.getCtrlRole())) {
-            LogUtil.w("TGPA-BgPreDownloadManager", "[init]: control priority is lower than: " + mConfig.getCtrlRole());
+            LogUtil.w(TAG, "[init]: control priority is lower than: " + mConfig.getCtrlRole());
             return false;
         }
 
@@ -51,7 +51,7 @@ public class BgPreDownloadManager implements IBgPreDownloader {
         }
 
         mConfig = newConfig;
-        LogUtil.d("TGPA-BgPreDownloadManager", "[init]: " + mConfig);
+        LogUtil.d(TAG, "[init]: " + mConfig);
         return true;
     }
 

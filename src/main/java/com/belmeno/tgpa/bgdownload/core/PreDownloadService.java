@@ -254,7 +254,7 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
         }
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("errorCode", errorCode);
+            jsonObject.put(KEY_ERROR_CODE, errorCode);
             String result = jsonObject.toString();
             if (callback != null) {
                 callback.onCallback(KEY_ON_FAIL, result);
