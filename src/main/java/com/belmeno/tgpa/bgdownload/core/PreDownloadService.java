@@ -145,7 +145,7 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
                 jsonObject.put(KEY_ERROR_CODE, VALUE_ERROR_DOWNLOAD_FAIL);
                 if (mIsNotifyTaskInfo) {
                     mIsNotifyTaskInfo = false;
-                    PreDownloadService.this.notifyPreDownloadCallback(KEY_ON_FILE_INFO, jobInfo.jobSummary);
+                    notifyPreDownloadCallback(KEY_ON_FILE_INFO, jobInfo.jobSummary);
                 }
                 break;
             default:
@@ -213,7 +213,7 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
                 case INFO_FETCH_END:
                     if (mIsNotifyTaskInfo) {
                         mIsNotifyTaskInfo = false;
-                        PreDownloadService.this.notifyPreDownloadCallback(KEY_ON_FILE_INFO, jobInfo.jobSummary);
+                        notifyPreDownloadCallback(KEY_ON_FILE_INFO, jobInfo.jobSummary);
                     }
                     break;
                 case DOWNLOAD_START:
