@@ -176,7 +176,7 @@ public class VideoPlayActivity extends Activity {
         public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
             super.onShowCustomView(view, customViewCallback);
 
-            if(Build.VERSION.SDK_INT != 26){
+            if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
 
