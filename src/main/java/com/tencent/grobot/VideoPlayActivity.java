@@ -67,14 +67,14 @@ public class VideoPlayActivity extends Activity {
     }
 
     private void initView() {
-        mWebView = (WebView) findViewById(R.id.web);
+        mWebView = findViewById(R.id.web);
 
         // Clients and settings are installed here, before loadUrl below, so they already apply to
         // the first load.
         initWebView();
-        topLayout = (View) findViewById(R.id.topLayout);
-        closeBtn = (ImageView) findViewById(R.id.iv_close);
-        mVideoParent = (FrameLayout) findViewById(R.id.content_layout);
+        topLayout = findViewById(R.id.topLayout);
+        closeBtn = findViewById(R.id.iv_close);
+        mVideoParent = findViewById(R.id.content_layout);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
         mWebView.setOnTouchListener(new View.OnTouchListener() {
@@ -120,7 +120,7 @@ public class VideoPlayActivity extends Activity {
 
         mWebView.loadUrl(getIntent().getStringExtra("videoUrl"));
 
-        titleText = (TextView) findViewById(R.id.title);
+        titleText = findViewById(R.id.title);
         titleText.setText(getIntent().getStringExtra("videoName"));
     }
 
