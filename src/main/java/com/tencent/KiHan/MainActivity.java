@@ -172,12 +172,12 @@ public class MainActivity extends UnityPlayerActivity {
                 StatFs stat = new StatFs(path.getPath());
 
                 long blockSizeLong = stat.getBlockSizeLong();
-                int api2_blocknum = (int)blockSizeLong;
+                int blockSizeInt = (int)blockSizeLong;
 
                 // The cast keeps block_size only when the block size fits in an int. Otherwise the
                 // default of 4096 stays.
-                if (blockSizeLong == api2_blocknum) {
-                    block_size = api2_blocknum;
+                if (blockSizeLong == blockSizeInt) {
+                    block_size = blockSizeInt;
                 }
             } catch (Exception e) {
                 Log.i(TAG, "Unity", e);
@@ -765,8 +765,8 @@ public class MainActivity extends UnityPlayerActivity {
                 NetworkInfo info = manager.getActiveNetworkInfo();
                 int nType = info.getType();
                 if (nType == ConnectivityManager.TYPE_MOBILE) {
-                    int nSype = info.getSubtype();
-                    switch (nSype) {
+                    int nSubtype = info.getSubtype();
+                    switch (nSubtype) {
                         case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                             netType = NetType_None;
                             break;
@@ -820,9 +820,9 @@ public class MainActivity extends UnityPlayerActivity {
         int state = 5;//2=4G, 3=3G, 4=2G, 5=未知
 
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            int i=TelephonyMgr.getNetworkType();
+            int networkType=TelephonyMgr.getNetworkType();
 
-            switch (i) {
+            switch (networkType) {
                 case TelephonyManager.NETWORK_TYPE_LTE:
                     state=2;
                     break;
@@ -969,10 +969,10 @@ public class MainActivity extends UnityPlayerActivity {
      * 获取机器本身的存储情况，单位M
      ****/
     public static long getSDFreeSize() {
-        String SDPATH = "";
+        String sdState = "";
         long readNum = 0;
-        SDPATH = Environment.getExternalStorageState();
-        if (SDPATH.equals(Environment.MEDIA_MOUNTED)) {
+        sdState = Environment.getExternalStorageState();
+        if (sdState.equals(Environment.MEDIA_MOUNTED)) {
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
 
@@ -1022,10 +1022,10 @@ public class MainActivity extends UnityPlayerActivity {
                 return data;
             }
             ByteArrayOutputStream bytestream = new ByteArrayOutputStream(size_int);
-            int ch;
-            while ((ch = is.read(buffer)) > 0)
+            int readLen;
+            while ((readLen = is.read(buffer)) > 0)
             {
-                bytestream.write(buffer, 0, ch);
+                bytestream.write(buffer, 0, readLen);
             }
             // A short read returns null rather than a truncated array.
             if( bytestream.size()!=fileLen ){
@@ -1303,37 +1303,37 @@ public class MainActivity extends UnityPlayerActivity {
                 // The value 65535 matches no case in the second switch. A brand missing from the
                 // first switch therefore does no further lookup and keeps the ro.soc.model result,
                 // even when that result is empty.
-                char x = 65535;
+                char brandCode = 65535;
                 switch (brand) {
                     case "REDMI":
-                        x = 1;
+                        brandCode = 1;
                         break;
                     case "REALME":
-                        x = 3;
+                        brandCode = 3;
                         break;
                     case "ONEPLUS":
-                        x = 5;
+                        brandCode = 5;
                         break;
                     case "XIAOMI":
-                        x = 0;
+                        brandCode = 0;
                         break;
                     case "OPPO":
-                        x = 2;
+                        brandCode = 2;
                         break;
                     case "VIVO":
-                        x = 4;
+                        brandCode = 4;
                         break;
                     case "NUBIA":
-                        x = 6;
+                        brandCode = 6;
                         break;
                     case "SAMSUNG":
-                        x = 7;
+                        brandCode = 7;
                         break;
                 }
 
                 // Codes 0, 1, 5 and 6 stop here with no fallback property. Those brands return
                 // whatever ro.soc.model gave, and the finally block turns null into "".
-                switch (x) {
+                switch (brandCode) {
                     case 0:
                     case 1:
                     case 5:
