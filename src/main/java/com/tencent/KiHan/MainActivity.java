@@ -351,15 +351,15 @@ public class MainActivity extends UnityPlayerActivity {
 
         // Each entry is enabled or disabled on its own, so HashMap iteration order does not
         // matter. An iconName matching no key disables all three components.
-        for (Map.Entry entry : components.entrySet()) {
-            String myIconName = (String) entry.getKey();
+        for (Map.Entry<String, ComponentName> entry : components.entrySet()) {
+            String myIconName = entry.getKey();
             // 判断当前key是否为目标key，如果是，设置该key对应的value可用，否则，设置该key对应的value不可用
             if(myIconName.equals(iconName)) {
-                Log.e(TAG, "AlternateAppIcon IconName:" + myIconName + ", Component = " + ((ComponentName) entry.getValue()).getClassName());
-                enableComponent((ComponentName) entry.getValue());
+                Log.e(TAG, "AlternateAppIcon IconName:" + myIconName + ", Component = " + entry.getValue().getClassName());
+                enableComponent(entry.getValue());
             }
             else {
-                disableComponent((ComponentName) entry.getValue());
+                disableComponent(entry.getValue());
             }
         }
         // Only the value 1 exits; any other value keeps the game running.
@@ -374,9 +374,9 @@ public class MainActivity extends UnityPlayerActivity {
         // Returns the first explicitly enabled component in HashMap order. Components still in the
         // manifest default state don't count, so before any switch this falls through to
         // DEFAULT_APP_ICON.
-        for (Map.Entry entry : components.entrySet()) {
-            String iconName = (String) entry.getKey();
-            if(PackageManager.COMPONENT_ENABLED_STATE_ENABLED == packageManager.getComponentEnabledSetting((ComponentName) entry.getValue())){
+        for (Map.Entry<String, ComponentName> entry : components.entrySet()) {
+            String iconName = entry.getKey();
+            if(PackageManager.COMPONENT_ENABLED_STATE_ENABLED == packageManager.getComponentEnabledSetting(entry.getValue())){
                 Log.e(TAG, "QueryCurAppIconName return:" + iconName);
                 return iconName;
             }
@@ -740,13 +740,13 @@ public class MainActivity extends UnityPlayerActivity {
     public static boolean is4G() {
         TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         return ContextCompat.checkSelfPermission(mContext,
-                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && 13 == mTelephonyManager.getNetworkType();
+                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && TelephonyManager.NETWORK_TYPE_LTE == mTelephonyManager.getNetworkType();
     }
 
     public static boolean is5G() {
         TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         return ContextCompat.checkSelfPermission(mContext,
-                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && 20 == mTelephonyManager.getNetworkType();
+                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && TelephonyManager.NETWORK_TYPE_NR == mTelephonyManager.getNetworkType();
     }
 
     /**
@@ -794,7 +794,7 @@ public class MainActivity extends UnityPlayerActivity {
                             break;
 
                         case TelephonyManager.NETWORK_TYPE_LTE:
-                        case 18:
+                        case TelephonyManager.NETWORK_TYPE_IWLAN:
                         case 19:
                             netType = NetType_4G;
                             break;
@@ -1481,8 +1481,7 @@ public class MainActivity extends UnityPlayerActivity {
         // cpuID is an affinity bitmask written in hex for taskset, not a CPU index. 12 becomes
         // "c", which allows CPUs 2 and 3.
         String cpu = Integer.toHexString(cpuID);
-        List<String> result = null;
-        result = MainActivity.executeShellCommand(String.format("taskset -p %s %d",cpu,tid),false);
+        List<String> result = MainActivity.executeShellCommand(String.format("taskset -p %s %d",cpu,tid),false);
         // Output lines are joined with "\n" and no trailing newline. No output gives "".
         if(result == null || result.isEmpty()) return "";
 
