@@ -33,8 +33,8 @@ public class SensorMgrImpl implements SensorEventListener {
 
         mSensorMgr = (SensorManager) act.getSystemService(Context.SENSOR_SERVICE);
 
-        for(int i = 0 ; i < radius.length ; ++ i){
-            radius[i] = 0;
+        for(int i = 0 ; i < orientation.length ; ++ i){
+            orientation[i] = 0;
         }
 
         Log.i(TAG, "SensorMgr init end");
@@ -76,9 +76,9 @@ public class SensorMgrImpl implements SensorEventListener {
 
     public void pause() {
         Log.i(TAG, "SensorMgr Pause");
-        Iterator iterator = mSensors.entrySet().iterator();
+        Iterator<Map.Entry<Integer, Sensor>> iterator = mSensors.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<Integer, Sensor> entry = (Map.Entry<Integer, Sensor>) iterator.next();
+            Map.Entry<Integer, Sensor> entry = iterator.next();
             Sensor aSensor = entry.getValue();
             Inst.unRegListener(aSensor);
         }
@@ -86,9 +86,9 @@ public class SensorMgrImpl implements SensorEventListener {
 
     public void resume() {
         Log.i(TAG, "SensorMgr Resume");
-        Iterator iterator = mSensors.entrySet().iterator();
+        Iterator<Map.Entry<Integer, Sensor>> iterator = mSensors.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<Integer, Sensor> entry = (Map.Entry<Integer, Sensor>) iterator.next();
+            Map.Entry<Integer, Sensor> entry = iterator.next();
             Sensor aSensor = entry.getValue();
             Inst.regListener(aSensor);
         }
@@ -135,7 +135,7 @@ public class SensorMgrImpl implements SensorEventListener {
         handleSensorEvt(sensorevent);
     }
 
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     private void handleSensorEvt(SensorEvent sensorevent) {
@@ -147,7 +147,7 @@ public class SensorMgrImpl implements SensorEventListener {
                 float[] r = new float[9];
                 SensorManager.getRotationMatrixFromVector(r, sensorevent.values);
 
-                SensorManager.getOrientation(r,radius);
+                SensorManager.getOrientation(r,orientation);
             }
         }catch(Throwable t){
             Log.e(TAG,"handleSensorEvt",t);
@@ -186,7 +186,7 @@ public class SensorMgrImpl implements SensorEventListener {
         Inst.inactivateSensor(enSensorType);
     }
 
-    private float[] radius = new float[3];
+    private float[] orientation = new float[3];
 
 
     public static String Fetch_SensorData(int enSensorType) {
@@ -199,7 +199,7 @@ public class SensorMgrImpl implements SensorEventListener {
 
         String info = "";
 
-        for(float it : Inst.radius){
+        for(float it : Inst.orientation){
             info += it + ",";
         }
 
@@ -217,8 +217,8 @@ public class SensorMgrImpl implements SensorEventListener {
         }
 
     }
-    static float getDegree(float radius){
-        float ret = radius;
+    static float getDegree(float radians){
+        float ret = radians;
         if((ret < 0) && (ret > -Math.PI)){
             ret += Math.PI * 2;
         }
