@@ -31,8 +31,8 @@ public class OpenMedia {
     /**
      * Request codes for startActivityForResult; onActivityResult maps them to MediaType 0 and 1.
      */
-    public static final int IMAGERESOULT = 3;
-    public static final int VIDEOESOULT = 4;
+    public static final int IMAGERESULT = 3;
+    public static final int VIDEORESULT = 4;
     private ContentResolver mcontentResolver = null;
     private static OpenMedia Inst = null;
 
@@ -80,10 +80,10 @@ public class OpenMedia {
 
             int columnindex = mCursor.getColumnIndex(OpenMedia.filePathColumn[MediaType]); //获取照片路径
             // The display-name column sits two slots after the matching path column.
-            int columnName = mCursor.getColumnIndex(OpenMedia.filePathColumn[MediaType + 2]);
+            int columnNameIndex = mCursor.getColumnIndex(OpenMedia.filePathColumn[MediaType + 2]);
             String path = mCursor.getString(columnindex);
             Log.d(TAG, "path = " + path);
-            handleMediaDataPath(path, mCursor.getString(columnName), MediaType);
+            handleMediaDataPath(path, mCursor.getString(columnNameIndex), MediaType);
 
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -124,7 +124,6 @@ public class OpenMedia {
      * be decoded or compressed, because a null bitmap throws and is caught.
      */
     public static String readAllBytes(String AbsolutePath) {
-        String ret = "";
         Log.v(TAG, "readAllBytes");
         try {
             File file = new File(AbsolutePath);
@@ -144,7 +143,7 @@ public class OpenMedia {
         } catch (Exception e) {
             Log.v(TAG, "readAllBytes exception: " + e);
         }
-        return ret;
+        return "";
     }
 
     /**
@@ -191,10 +190,10 @@ public class OpenMedia {
         Log.d(TAG, "onActivityResult in OpenMedia");
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case IMAGERESOULT:
+                case IMAGERESULT:
                     this.handleMediaResult(data, 0);
                     break;
-                case VIDEOESOULT:
+                case VIDEORESULT:
                     this.handleMediaResult(data, 1);
                     break;
             }
@@ -209,13 +208,13 @@ public class OpenMedia {
         Log.d(TAG, "DoOpenImage");
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        UnityPlayer.currentActivity.startActivityForResult(intent, IMAGERESOULT);
+        UnityPlayer.currentActivity.startActivityForResult(intent, IMAGERESULT);
     }
 
     public static void OnOpenVideo() {
         Log.d(TAG, "DoOpenVideo");
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("video/*");
-        UnityPlayer.currentActivity.startActivityForResult(intent, VIDEOESOULT);
+        UnityPlayer.currentActivity.startActivityForResult(intent, VIDEORESULT);
     }
 }

@@ -173,8 +173,8 @@ public class ScreenshotOperation {
 
     private boolean checkScreenShot(String data, long dateTaken) {
         data = data.toLowerCase();
-        for (String keyWork : KEYWORDS) {
-            if (data.contains(keyWork)) {
+        for (String keyWord : KEYWORDS) {
+            if (data.contains(keyWord)) {
                 return true;
             }
         }

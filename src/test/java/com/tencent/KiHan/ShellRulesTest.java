@@ -203,20 +203,20 @@ public class ShellRulesTest {
     public void failedMediaPicksStillAnswerTheEngine() {
         MainActivity activity = Shell.launch().get();
         Intent unknown = new Intent().setData(Uri.parse("content://media/external/images/media/404"));
-        activity.onActivityResult(OpenMedia.IMAGERESOULT, Activity.RESULT_CANCELED, unknown);
+        activity.onActivityResult(OpenMedia.IMAGERESULT, Activity.RESULT_CANCELED, unknown);
         activity.onActivityResult(99, Activity.RESULT_OK, unknown);
         assertTrue(Shell.messages().isEmpty());
 
-        activity.onActivityResult(OpenMedia.IMAGERESOULT, Activity.RESULT_OK, null);
+        activity.onActivityResult(OpenMedia.IMAGERESULT, Activity.RESULT_OK, null);
         assertEquals("__Global.OCNativeCall: CatchException: data为空", Shell.lastMessage());
-        activity.onActivityResult(OpenMedia.IMAGERESOULT, Activity.RESULT_OK, new Intent());
+        activity.onActivityResult(OpenMedia.IMAGERESULT, Activity.RESULT_OK, new Intent());
         assertEquals("__Global.OCNativeCall: CatchException: uri为空", Shell.lastMessage());
-        activity.onActivityResult(OpenMedia.IMAGERESOULT, Activity.RESULT_OK, unknown);
+        activity.onActivityResult(OpenMedia.IMAGERESULT, Activity.RESULT_OK, unknown);
         assertEquals("__Global.OCNativeCall: CatchException: cursor moveToFirst失败", Shell.lastMessage());
 
         Uri video = Uri.parse("content://media/external/video/media/7");
         Shell.MEDIA.put(video, new Object[] {"/sdcard/DCIM/broken.mp4", "broken.mp4", 0});
-        activity.onActivityResult(OpenMedia.VIDEOESOULT, Activity.RESULT_OK, new Intent().setData(video));
+        activity.onActivityResult(OpenMedia.VIDEORESULT, Activity.RESULT_OK, new Intent().setData(video));
         assertEquals("__Global.OCNativeCall: CatchException: 缩略图获取失败", Shell.lastMessage());
     }
 
