@@ -9,8 +9,7 @@ public class VelnoNia {
 
 		TelephonyManager tm = (TelephonyManager) unityActivity
 				.getSystemService(unityActivity.TELEPHONY_SERVICE);
-		String imsi = tm.getSubscriberId();
-		return imsi;
+		return tm.getSubscriberId();
 	}
 	
 }

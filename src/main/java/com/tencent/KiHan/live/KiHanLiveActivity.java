@@ -54,7 +54,7 @@ public class KiHanLiveActivity  extends Activity
 
         webview.setWebViewClient(new JSFuncObject(this));
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
           webview.removeJavascriptInterface("searchBoxJavaBridge_");
           webview.removeJavascriptInterface("accessibility");
