@@ -172,12 +172,12 @@ public class MainActivity extends UnityPlayerActivity {
                 StatFs stat = new StatFs(path.getPath());
 
                 long blockSizeLong = stat.getBlockSizeLong();
-                int api2_blocknum = (int)blockSizeLong;
+                int blockSizeInt = (int)blockSizeLong;
 
                 // The cast keeps block_size only when the block size fits in an int. Otherwise the
                 // default of 4096 stays.
-                if (blockSizeLong == api2_blocknum) {
-                    block_size = api2_blocknum;
+                if (blockSizeLong == blockSizeInt) {
+                    block_size = blockSizeInt;
                 }
             } catch (Exception e) {
                 Log.i(TAG, "Unity", e);
@@ -351,15 +351,15 @@ public class MainActivity extends UnityPlayerActivity {
 
         // Each entry is enabled or disabled on its own, so HashMap iteration order does not
         // matter. An iconName matching no key disables all three components.
-        for (Map.Entry entry : components.entrySet()) {
-            String myIconName = (String) entry.getKey();
+        for (Map.Entry<String, ComponentName> entry : components.entrySet()) {
+            String myIconName = entry.getKey();
             // 判断当前key是否为目标key，如果是，设置该key对应的value可用，否则，设置该key对应的value不可用
             if(myIconName.equals(iconName)) {
-                Log.e(TAG, "AlternateAppIcon IconName:" + myIconName + ", Component = " + ((ComponentName) entry.getValue()).getClassName());
-                enableComponent((ComponentName) entry.getValue());
+                Log.e(TAG, "AlternateAppIcon IconName:" + myIconName + ", Component = " + entry.getValue().getClassName());
+                enableComponent(entry.getValue());
             }
             else {
-                disableComponent((ComponentName) entry.getValue());
+                disableComponent(entry.getValue());
             }
         }
         // Only the value 1 exits; any other value keeps the game running.
@@ -374,9 +374,9 @@ public class MainActivity extends UnityPlayerActivity {
         // Returns the first explicitly enabled component in HashMap order. Components still in the
         // manifest default state don't count, so before any switch this falls through to
         // DEFAULT_APP_ICON.
-        for (Map.Entry entry : components.entrySet()) {
-            String iconName = (String) entry.getKey();
-            if(PackageManager.COMPONENT_ENABLED_STATE_ENABLED == packageManager.getComponentEnabledSetting((ComponentName) entry.getValue())){
+        for (Map.Entry<String, ComponentName> entry : components.entrySet()) {
+            String iconName = entry.getKey();
+            if(PackageManager.COMPONENT_ENABLED_STATE_ENABLED == packageManager.getComponentEnabledSetting(entry.getValue())){
                 Log.e(TAG, "QueryCurAppIconName return:" + iconName);
                 return iconName;
             }
@@ -740,13 +740,13 @@ public class MainActivity extends UnityPlayerActivity {
     public static boolean is4G() {
         TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         return ContextCompat.checkSelfPermission(mContext,
-                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && 13 == mTelephonyManager.getNetworkType();
+                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && TelephonyManager.NETWORK_TYPE_LTE == mTelephonyManager.getNetworkType();
     }
 
     public static boolean is5G() {
         TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         return ContextCompat.checkSelfPermission(mContext,
-                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && 20 == mTelephonyManager.getNetworkType();
+                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && TelephonyManager.NETWORK_TYPE_NR == mTelephonyManager.getNetworkType();
     }
 
     /**
@@ -765,8 +765,8 @@ public class MainActivity extends UnityPlayerActivity {
                 NetworkInfo info = manager.getActiveNetworkInfo();
                 int nType = info.getType();
                 if (nType == ConnectivityManager.TYPE_MOBILE) {
-                    int nSype = info.getSubtype();
-                    switch (nSype) {
+                    int nSubtype = info.getSubtype();
+                    switch (nSubtype) {
                         case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                             netType = NetType_None;
                             break;
@@ -794,7 +794,7 @@ public class MainActivity extends UnityPlayerActivity {
                             break;
 
                         case TelephonyManager.NETWORK_TYPE_LTE:
-                        case 18:
+                        case TelephonyManager.NETWORK_TYPE_IWLAN:
                         case 19:
                             netType = NetType_4G;
                             break;
@@ -820,9 +820,9 @@ public class MainActivity extends UnityPlayerActivity {
         int state = 5;//2=4G, 3=3G, 4=2G, 5=未知
 
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            int i=TelephonyMgr.getNetworkType();
+            int networkType=TelephonyMgr.getNetworkType();
 
-            switch (i) {
+            switch (networkType) {
                 case TelephonyManager.NETWORK_TYPE_LTE:
                     state=2;
                     break;
@@ -969,10 +969,10 @@ public class MainActivity extends UnityPlayerActivity {
      * 获取机器本身的存储情况，单位M
      ****/
     public static long getSDFreeSize() {
-        String SDPATH = "";
+        String sdState = "";
         long readNum = 0;
-        SDPATH = Environment.getExternalStorageState();
-        if (SDPATH.equals(Environment.MEDIA_MOUNTED)) {
+        sdState = Environment.getExternalStorageState();
+        if (sdState.equals(Environment.MEDIA_MOUNTED)) {
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
 
@@ -1022,10 +1022,10 @@ public class MainActivity extends UnityPlayerActivity {
                 return data;
             }
             ByteArrayOutputStream bytestream = new ByteArrayOutputStream(size_int);
-            int ch;
-            while ((ch = is.read(buffer)) > 0)
+            int readLen;
+            while ((readLen = is.read(buffer)) > 0)
             {
-                bytestream.write(buffer, 0, ch);
+                bytestream.write(buffer, 0, readLen);
             }
             // A short read returns null rather than a truncated array.
             if( bytestream.size()!=fileLen ){
@@ -1303,37 +1303,37 @@ public class MainActivity extends UnityPlayerActivity {
                 // The value 65535 matches no case in the second switch. A brand missing from the
                 // first switch therefore does no further lookup and keeps the ro.soc.model result,
                 // even when that result is empty.
-                char x = 65535;
+                char brandCode = 65535;
                 switch (brand) {
                     case "REDMI":
-                        x = 1;
+                        brandCode = 1;
                         break;
                     case "REALME":
-                        x = 3;
+                        brandCode = 3;
                         break;
                     case "ONEPLUS":
-                        x = 5;
+                        brandCode = 5;
                         break;
                     case "XIAOMI":
-                        x = 0;
+                        brandCode = 0;
                         break;
                     case "OPPO":
-                        x = 2;
+                        brandCode = 2;
                         break;
                     case "VIVO":
-                        x = 4;
+                        brandCode = 4;
                         break;
                     case "NUBIA":
-                        x = 6;
+                        brandCode = 6;
                         break;
                     case "SAMSUNG":
-                        x = 7;
+                        brandCode = 7;
                         break;
                 }
 
                 // Codes 0, 1, 5 and 6 stop here with no fallback property. Those brands return
                 // whatever ro.soc.model gave, and the finally block turns null into "".
-                switch (x) {
+                switch (brandCode) {
                     case 0:
                     case 1:
                     case 5:
@@ -1481,8 +1481,7 @@ public class MainActivity extends UnityPlayerActivity {
         // cpuID is an affinity bitmask written in hex for taskset, not a CPU index. 12 becomes
         // "c", which allows CPUs 2 and 3.
         String cpu = Integer.toHexString(cpuID);
-        List<String> result = null;
-        result = MainActivity.executeShellCommand(String.format("taskset -p %s %d",cpu,tid),false);
+        List<String> result = MainActivity.executeShellCommand(String.format("taskset -p %s %d",cpu,tid),false);
         // Output lines are joined with "\n" and no trailing newline. No output gives "".
         if(result == null || result.isEmpty()) return "";
 
