@@ -34,7 +34,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
     }
 
     protected String doInBackground(String... aUrl) {
-        InputStream inputInputStream = null;
+        InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
             mUrl = aUrl[0];
@@ -42,18 +42,18 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             // gives "a.ttf".
             String[] tmpSplit = mUrl.split("/"); // 字体名称
             URL url = new URL(mUrl);
-            URLConnection conection = url.openConnection();
-            conection.connect();
-            int nLenOfFile = conection.getContentLength();
-            inputInputStream = new BufferedInputStream(url.openStream(), 8192);
+            URLConnection connection = url.openConnection();
+            connection.connect();
+            int nLenOfFile = connection.getContentLength();
+            inputStream = new BufferedInputStream(url.openStream(), 8192);
             mFontName = tmpSplit[tmpSplit.length - 1];
 
             String strCacheDir = GetFontCacheDir();
-            File mFileCreate = new File(strCacheDir);
+            File cacheDir = new File(strCacheDir);
             // mkdir creates only the last level, so the cache path returned by PxEmbedMgr must
             // already exist.
-            if (!mFileCreate.exists()) {
-                mFileCreate.mkdir();
+            if (!cacheDir.exists()) {
+                cacheDir.mkdir();
             }
 
             // A font with the same file name already in the cache is overwritten.
@@ -62,7 +62,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             byte dataBytes[] = new byte[1024];
             long nTotalLen = 0;
             int nCount;
-            while ((nCount = inputInputStream.read(dataBytes)) != -1) {
+            while ((nCount = inputStream.read(dataBytes)) != -1) {
                 nTotalLen += nCount;
                 publishProgress("Progress: " + (int) ((nTotalLen * 100) / nLenOfFile));
                 outputStream.write(dataBytes, 0, nCount);
@@ -70,7 +70,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
 
             outputStream.flush();
             outputStream.close();
-            inputInputStream.close();
+            inputStream.close();
         } catch (Exception e) {
             PxLog.Error(String.format("RemoteFileDownloadTask err: %s", e.getMessage()));
             // A partial download is removed, so it is not registered as a font.
@@ -80,7 +80,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
         } finally {
             try {
                 if (outputStream != null) outputStream.close();
-                if (inputInputStream != null) inputInputStream.close();
+                if (inputStream != null) inputStream.close();
             } catch (Exception e) {
                 PxLog.Error(String.format("RemoteFileDownloadTask close err: %s", e.getMessage()));
             }
@@ -96,8 +96,8 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
         // 字体下载完成
         super.onPostExecute(string);
         try {
-            File mFileCreate = new File(GetFontCacheDir() + mFontName);
-            if (mFileCreate.isFile()) {
+            File fontFile = new File(GetFontCacheDir() + mFontName);
+            if (fontFile.isFile()) {
                 Typeface typeface = Typeface.createFromFile(GetFontCacheDir() + mFontName);
                 PxCanvasMgr.AddLoadedFontTypeface(mFontFamily, typeface);
                 if (null != mPxRegisterFontListener)

@@ -32,15 +32,12 @@ public class PxFontTypeFace {
      * give equal keys.
      */
     public static String MakePxFontKey(String strFontFamily, int nWeightValue, EPxFontStyle emFontStyle) {
-        int nZero = 0;
-        if (emFontStyle == EPxFontStyle.EPxFontStyleItalic) {
-        }
         if (PxCanvasMgr.SupportCustomTypeFace()) {
             // Weights are clamped only when custom typefaces are supported.
             if (nWeightValue > 1000) {
                 nWeightValue = 1000;
                 PxLog.Warn("PxCanvasFont nWeight more 1000, to 1000");
-            } else if (nWeightValue < nZero) {
+            } else if (nWeightValue < 0) {
                 nWeightValue = 100;
                 PxLog.Warn("PxCanvasFont nWeight less 0, to 100");
             }
