@@ -43,7 +43,7 @@ public final class ManagerCreatorC {
 				try {
 					// Needs an accessible no-arg constructor; failures here or in onCreate are
 					// rethrown unchecked.
-					result = (T) manager.newInstance();
+					result = manager.newInstance();
 					result.onCreate(mContext);
 					// Type 1 lives for the process, type 0 may be collected when unused, any other
 					// type is never cached and is rebuilt on every call.
