@@ -102,9 +102,9 @@ class CoralNativeLog{
         int processId = android.os.Process.myPid();
         String processName = String.valueOf(processId);
         try{
-            ActivityManager mActivityManager =
+            ActivityManager activityManager =
                     (ActivityManager)pContext.getSystemService(Context.ACTIVITY_SERVICE);
-            for(ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+            for(ActivityManager.RunningAppProcessInfo appProcess : activityManager
                     .getRunningAppProcesses()){
                 if(appProcess.pid == processId){
                     String fullName = appProcess.processName;

@@ -23,10 +23,10 @@ public class CoralReport{
 
     /**
      * 设置文件存储目录。
-     * @param storeDIr  文件存储目录。
+     * @param storeDir  文件存储目录。
      */
-    public static void setCacheRootDir(String storeDIr){
-        CoralReportNativeManager.setCacheRootDir(storeDIr);
+    public static void setCacheRootDir(String storeDir){
+        CoralReportNativeManager.setCacheRootDir(storeDir);
     }
 
     /**

@@ -16,7 +16,7 @@ class CoralReportNativeManager{
 
     public static native void setAppBizType(String appType, int server);
 
-    public static native void setCacheRootDir(String storeDIr);
+    public static native void setCacheRootDir(String storeDir);
 
     public static native void setClientInfo(String clientInfo);
 
