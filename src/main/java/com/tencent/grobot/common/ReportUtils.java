@@ -71,7 +71,7 @@ public class ReportUtils {
         // The JSON is built by concatenation without escaping, so the values must not contain
         // quotes or backslashes. sys_id, net_type and data_source are numbers; the rest are
         // strings.
-        String clientInfo = "{" +
+        return "{" +
         "\"sys_id\":" + 1 + "," +
         "\"sysver_code\":\"" + Devices.systemVersion() + "\"," +//系统版本
         "\"sysver_name\":\"" + DeviceUtils.verName + "\"," +
@@ -86,7 +86,6 @@ public class ReportUtils {
         "\"net_type\":" + getReportNetType() + "," +
         "\"data_source\":" + 1 +
         "}";
-        return clientInfo;
     }
     public static int getReportNetType() {
         int networkClass = NetworkUtils.getNetworkClass();
