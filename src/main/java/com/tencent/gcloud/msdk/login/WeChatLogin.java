@@ -39,9 +39,7 @@ public class WeChatLogin implements LoginInterface,TokenRefreshInterface {
     public boolean isTokenAutoRefreshEnabled(String seqID) {
         MSDKLog.d("[ " + seqID + " ] " + "isTokenAutoRefreshEnabled");
         //得到微信属性开关配置
-        boolean wechatTokenAutoRefreshEnabled = IT.getConfig(WECHAT_AUTO_REFRESH_ENABLE, WECHAT_DEFAULT_TOKEN_REFRESH_ENABLE);
-
-        return wechatTokenAutoRefreshEnabled;
+        return IT.getConfig(WECHAT_AUTO_REFRESH_ENABLE, WECHAT_DEFAULT_TOKEN_REFRESH_ENABLE);
     }
 
     public WeChatLogin(String seqID) {
@@ -111,8 +109,7 @@ public class WeChatLogin implements LoginInterface,TokenRefreshInterface {
                                             MSDKLog.d("[ " + seqID + " ] " + "WeChat SendTdiAuth.Resp!");
                                             SendTdiAuth.Resp tdiAuthResp = (SendTdiAuth.Resp) baseResp;
                                             // 字节流信息 base 64
-                                            String t = Base64.encodeToString(tdiAuthResp.tdiAuthBuffer, Base64.DEFAULT);
-                                            jsonObject.put("tdiAuthBuffer", t);
+                                            jsonObject.put("tdiAuthBuffer", Base64.encodeToString(tdiAuthResp.tdiAuthBuffer, Base64.DEFAULT));
 
                                             // For methodID 137 the TDI buffer is returned in
                                             // extraJson. For all other IDs it goes into

@@ -183,10 +183,10 @@ public class BeaconReport implements ReportInterface, MSDKSensitiveInterface {
 
         String tmpOpenId = null;
 
-        MSDKLoginRet tmpWxLoginRet = MSDKLogin.getLoginRet();
-        if (tmpWxLoginRet != null) {
-            if (IT.isNonEmpty(tmpWxLoginRet.openID)) {
-                tmpOpenId = tmpWxLoginRet.openID;
+        MSDKLoginRet loginRet = MSDKLogin.getLoginRet();
+        if (loginRet != null) {
+            if (IT.isNonEmpty(loginRet.openID)) {
+                tmpOpenId = loginRet.openID;
                 if (!mOpenId.equals(tmpOpenId)) {
                     MSDKLog.d("get new openId : " + tmpOpenId);
                 }

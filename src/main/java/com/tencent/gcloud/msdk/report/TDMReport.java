@@ -97,8 +97,7 @@ public class TDMReport implements ReportInterface {
      * The value 0 means the config is unset. It is logged but still passed to TDataMaster.
      */
     private int getSrcId(){
-        int srcId = 0;
-        srcId = IT.getConfig(REPORT_TDM_SRC_ID, 0);
+        int srcId = IT.getConfig(REPORT_TDM_SRC_ID, 0);
         if(srcId == 0){
             MSDKLog.e("TDM SRC_ID is null");
         }
