@@ -29,7 +29,7 @@ class SystemProxy {
 
         // ConnectivityManager.getDefaultProxy exists from API 23; older releases read the JVM
         // proxy properties.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             ProxyInfo proxyInfo = manager.getDefaultProxy();
 
