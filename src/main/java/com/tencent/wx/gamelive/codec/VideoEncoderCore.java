@@ -72,14 +72,14 @@ public class VideoEncoderCore {
         mEncodedData = ByteBuffer.allocateDirect(videoWidth*videoHeight*3/2);
     }
 
-    public void changeBitrate(int kiloBitrate) {
-        Log.i(TAG, "changeBitrate: " + String.valueOf(kiloBitrate));
+    public void changeBitrate(int bps) {
+        Log.i(TAG, "changeBitrate: " + bps);
 
         // api level 19 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Applied to the running encoder; below API 19 this method does nothing.
             Bundle param = new Bundle();
-            param.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, kiloBitrate);
+            param.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, bps);
             mEncoder.setParameters(param);
         }
     }
