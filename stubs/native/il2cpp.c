@@ -27,18 +27,18 @@ JNIEXPORT void JNICALL DELEGATE(startChannelLive)(JNIEnv *env, jobject self, jst
     print_event(env, "startChannelLive", channelInfo, NULL);
 }
 
-JNIEXPORT void JNICALL DELEGATE(openUrl)(JNIEnv *env, jobject self, jstring url, jint action, jboolean show,
-                                         jboolean needRelaunchActivity)
+JNIEXPORT void JNICALL DELEGATE(openUrl)(JNIEnv *env, jobject self, jstring url, jint screenType, jboolean isFullScreen,
+                                         jboolean isExternal)
 {
     char extra[64];
-    snprintf(extra, sizeof extra, " action=%d show=%d relaunch=%d", action, show, needRelaunchActivity);
+    snprintf(extra, sizeof extra, " screenType=%d fullScreen=%d external=%d", screenType, isFullScreen, isExternal);
     print_event(env, "openUrl", url, extra);
 }
 
-JNIEXPORT void JNICALL DELEGATE(startLive)(JNIEnv *env, jobject self, jboolean horizontal, jint duration)
+JNIEXPORT void JNICALL DELEGATE(startLive)(JNIEnv *env, jobject self, jboolean withVoice, jint fps)
 {
     char extra[48];
-    snprintf(extra, sizeof extra, "voice=%d fps=%d", horizontal, duration);
+    snprintf(extra, sizeof extra, "voice=%d fps=%d", withVoice, fps);
     print_event(env, "startLive", NULL, extra);
 }
 
@@ -62,9 +62,9 @@ JNIEXPORT void JNICALL DELEGATE(toast)(JNIEnv *env, jobject self, jstring conten
     print_event(env, "toast", content, NULL);
 }
 
-JNIEXPORT void JNICALL DELEGATE(extraEvent)(JNIEnv *env, jobject self, jstring eventName)
+JNIEXPORT void JNICALL DELEGATE(extraEvent)(JNIEnv *env, jobject self, jstring eventJson)
 {
-    print_event(env, "extraEvent", eventName, NULL);
+    print_event(env, "extraEvent", eventJson, NULL);
 }
 
 JNIEXPORT void JNICALL Java_com_tencent_wx_gamelive_event_CheckSupportCallback_OnCheckSupportResult(

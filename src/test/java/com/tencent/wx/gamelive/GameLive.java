@@ -123,13 +123,13 @@ final class GameLive {
         }
 
         @Override
-        public void onOpenUrl(String url, int action, boolean show, boolean needRelaunchActivity) {
-            list.add("openUrl " + url + " " + action + " " + show + " " + needRelaunchActivity);
+        public void onOpenUrl(String url, int screenType, boolean isFullScreen, boolean isExternal) {
+            list.add("openUrl " + url + " " + screenType + " " + isFullScreen + " " + isExternal);
         }
 
         @Override
-        public void onStartLive(boolean voice, int fps) {
-            list.add("startLive " + voice + " " + fps);
+        public void onStartLive(boolean withVoice, int fps) {
+            list.add("startLive " + withVoice + " " + fps);
         }
 
         @Override
@@ -153,8 +153,8 @@ final class GameLive {
         }
 
         @Override
-        public void onExtraEvent(String eventName) {
-            list.add("extra " + eventName);
+        public void onExtraEvent(String eventJson) {
+            list.add("extra " + eventJson);
         }
     }
 }

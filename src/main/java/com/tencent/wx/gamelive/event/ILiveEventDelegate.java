@@ -12,10 +12,10 @@ public interface ILiveEventDelegate {
     void onStartChannelLive(String channelInfo);
 
     // 打开URL
-    void onOpenUrl(String url, int action, boolean show, boolean needRelaunchActivity);
+    void onOpenUrl(String url, int screenType, boolean isFullScreen, boolean isExternal);
 
     // 开始录制视频
-    void onStartLive(boolean horizontal, int duration);
+    void onStartLive(boolean withVoice, int fps);
 
     // 结束录制视频
     void onStopLive();
@@ -30,5 +30,5 @@ public interface ILiveEventDelegate {
     void onToast(String content);
 
     // 额外事件
-    void onExtraEvent(String eventName);
+    void onExtraEvent(String eventJson);
 }

@@ -17,13 +17,13 @@ public class LiveEventDelegate implements ILiveEventDelegate {
     }
 
     @Override
-    public void onOpenUrl(String url, int action, boolean show, boolean needRelaunchActivity) {
-        openUrl(url, action, show, needRelaunchActivity);
+    public void onOpenUrl(String url, int screenType, boolean isFullScreen, boolean isExternal) {
+        openUrl(url, screenType, isFullScreen, isExternal);
     }
 
     @Override
-    public void onStartLive(boolean horizontal, int duration) {
-        startLive(horizontal, duration);
+    public void onStartLive(boolean withVoice, int fps) {
+        startLive(withVoice, fps);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class LiveEventDelegate implements ILiveEventDelegate {
     }
 
     @Override
-    public void onExtraEvent(String eventName) {
-        extraEvent(eventName);
+    public void onExtraEvent(String eventJson) {
+        extraEvent(eventJson);
     }
 
     /**
@@ -59,9 +59,9 @@ public class LiveEventDelegate implements ILiveEventDelegate {
 
     private native void startChannelLive(String channelInfo);
 
-    private native void openUrl(String url, int action, boolean show, boolean needRelaunchActivity);
+    private native void openUrl(String url, int screenType, boolean isFullScreen, boolean isExternal);
 
-    private native void startLive(boolean horizontal, int duration);
+    private native void startLive(boolean withVoice, int fps);
 
     private native void stopLive();
 
@@ -71,6 +71,6 @@ public class LiveEventDelegate implements ILiveEventDelegate {
 
     private native void toast(String content);
 
-    private native void extraEvent(String eventName);
+    private native void extraEvent(String eventJson);
 
 }
