@@ -233,8 +233,8 @@ public class WXLivePush implements IH264DataSink, OnRtmpPushEvent, WXLivePushInt
         // successful checkSupport. Any setMediaFormat call made before that point is overwritten.
         mVideoResolution = 720;
         mVideoBitrate = 3000;
-        mVideoFps = 30;
-        mGop = 2;
+        mVideoFps = DEFAULT_VIDEO_FPS;
+        mGop = DEFAULT_GOP;
         if (!isLogDiagnosed) {
             isLogDiagnosed = true;
             checkIfLastTimeLivingHasException();
@@ -813,8 +813,7 @@ public class WXLivePush implements IH264DataSink, OnRtmpPushEvent, WXLivePushInt
 
     public String getNativeCaptureLibPath() {
         BaseDexClassLoader classLoader = (BaseDexClassLoader) mContext.getClassLoader();
-        String path = classLoader.findLibrary("nativeCapture");
-        return path;
+        return classLoader.findLibrary("nativeCapture");
     }
 
     public String getServerConfigInfo() {
@@ -1914,16 +1913,16 @@ public class WXLivePush implements IH264DataSink, OnRtmpPushEvent, WXLivePushInt
 
     private class LiveCallback implements IlinkLiveCallback {
 
-        public void onLoginComplete(int i, int i2, String s) {
-            Log.i(TAG, "onLoginComplete: " + i);
-            if (i == 0) {
+        public void onLoginComplete(int errcode, int errtype, String errmsg) {
+            Log.i(TAG, "onLoginComplete: " + errcode);
+            if (errcode == 0) {
                 Toast.makeText(mContext,
                         "视频号登录成功！",
                         Toast.LENGTH_LONG).show();
                 mState = LiveState.LIVE_STATE_LOGINED;
             } else {
                 Toast.makeText(mContext,
-                        "视频号登录失败" + i,
+                        "视频号登录失败" + errcode,
                         Toast.LENGTH_LONG).show();
                 mState = LiveState.LIVE_STATE_LOGIN_FAILED;
             }
