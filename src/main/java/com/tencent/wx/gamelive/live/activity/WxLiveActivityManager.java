@@ -83,12 +83,7 @@ public class WxLiveActivityManager {
         });
     }
 
-    public void preLoadActivityWebView(String activityUrl, Runnable initILinkFunc, boolean mIsLiveInited, String mGameAppId){
-       // Copied into finals so the UI-thread Runnable can capture them.
-       final String mActivityUrl = activityUrl;
-       final Runnable mInitILinkFunc = initILinkFunc;
-       final boolean mIsIlinkInited = mIsLiveInited;
-       final String finalGameAppId = mGameAppId;
+    public void preLoadActivityWebView(String activityUrl, Runnable initILinkFunc, boolean isIlinkInited, String gameAppId){
         // 预先初始化ActivityWebView
         final Activity activity = WxGameAndroidContext.getActivity();
         if(activity == null){
@@ -100,13 +95,13 @@ public class WxLiveActivityManager {
                 Log.i(TAG, "preLoadActivityWebView");
                 // Skips only if a view exists and iLink is already initialised; otherwise a new
                 // view replaces any existing one.
-                if( (mActivityWebView != null) && mIsIlinkInited ){
+                if( (mActivityWebView != null) && isIlinkInited ){
                     return;
                 }
                 // iLink initialisation runs before the view is registered with IlinkLiveImpl
                 // below.
-                if(!mIsIlinkInited){
-                    mInitILinkFunc.run();
+                if(!isIlinkInited){
+                    initILinkFunc.run();
                 }
                 mActivityGameJsBridge = new WxGameJsBridge(activity.getApplicationContext());
                 mActivityGameJsBridge.setmCallback(new WxGameJsBridge.Callback() {
@@ -116,13 +111,13 @@ public class WxLiveActivityManager {
                     }
                 });
                 mActivityWebView = new ActivityControllerView(activity);
-                String url = mActivityUrl;
+                String url = activityUrl;
                 Log.d(TAG, "ActivityUrl: " + url);
                 initActivityView();
                 // Without an explicit URL, the default task page is opened for the given game app
                 // id.
                 if(url == null){
-                    url = "https://game.weixin.qq.com/cgi-bin/h5/static/gamelivetask/livetask.html?appid=" + finalGameAppId;
+                    url = "https://game.weixin.qq.com/cgi-bin/h5/static/gamelivetask/livetask.html?appid=" + gameAppId;
                 }
                 IlinkLiveImpl.getInstance().addLiveWebView(mActivityWebView.getActivityWebView(), url, 1);
                 mActivityWebView.getActivityWebView().addJavascriptInterface(mActivityGameJsBridge.getJsBridge(), "WxGameJsBridge");
