@@ -125,7 +125,7 @@ object WxGameAwesome {
                 textRender = TextureRender()
                 textRender?.start(resolution, fps, videoBitrate, gop, 0, srgb, false, null)
                 // 2 = segment recording, 1 = whole-round recording
-                val recordMode = if (isSegment) 2 else 1
+                val recordMode = if (isSegment) WxMediaData.RECORD_MODE_SEGMENT else WxMediaData.RECORD_MODE_ROUND
                 wxMediaData = WxMediaData(parentDir, recordMode)
 
                 // The GOP cache size and testRecordMode apply only in segment mode.
@@ -225,7 +225,7 @@ object WxGameAwesome {
                 if (!hasSendStopMsg) {
                     Log.e(TAG, "onAwesomeRecordingInterrupt failed because fun call too close interrupt will execute delay 1.2s")
                     hasSendStopMsg = true
-                    val handler = Handler(mContext!!.mainLooper)
+                    val handler = Handler(mContext.mainLooper)
                     handler.postDelayed({
                         onAwesomeRecordingInterrupt(reason)
                     }, 1200)
@@ -237,7 +237,7 @@ object WxGameAwesome {
                 if (!hasSendStopMsg) {
                     Log.e(TAG, "onAwesomeRecordingInterrupt failed because fun call too close interrupt will execute delay 800 ms")
                     hasSendStopMsg = true
-                    val handler = Handler(mContext!!.mainLooper)
+                    val handler = Handler(mContext.mainLooper)
                     handler.postDelayed({
                         onAwesomeRecordingInterrupt(reason)
                     }, 800)
@@ -256,7 +256,7 @@ object WxGameAwesome {
         AwesomeRecordManager.getInstance(mContext).onRecordInterrupted(reason)
         // On interrupt the media data is released here. On a normal stop it is handed to
         // onRecordEnd, and this object only drops its reference.
-        stopInnerRecording(mContext!!, true, roundId)
+        stopInnerRecording(mContext, true, roundId)
     }
 
     @JvmStatic
@@ -345,7 +345,7 @@ object WxGameAwesome {
                 Log.i(TAG, "stopRecoding roundId = $roundId , releaseWxMediaData = $releaseWxMediaData")
                 render.stop(object : TextureRender.StopListener {
                     override fun onStopEnd() {
-                        val handler = Handler(mContext!!.mainLooper)
+                        val handler = Handler(mContext.mainLooper)
                         handler.postDelayed(Runnable {
                             Log.i(TAG, "TextureRender.StopListener callback start")
                             render.release()
@@ -383,7 +383,7 @@ object WxGameAwesome {
                     val eventUuid =
                         AwesomeRecordManager.getInstance(mContext).recordAwesomeGameEvent(eventType, extInfo)
                     // Segment handling needs a non-empty event id and media data in record mode 2.
-                    if (!eventUuid.isNullOrEmpty() && wxMediaData != null && wxMediaData!!.recordMode() == 2) {
+                    if (!eventUuid.isNullOrEmpty() && wxMediaData != null && wxMediaData!!.recordMode() == WxMediaData.RECORD_MODE_SEGMENT) {
                         handleSegmentEvent(eventType, eventUuid)
                     }
                 } else {

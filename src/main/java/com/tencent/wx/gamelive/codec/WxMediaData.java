@@ -17,8 +17,8 @@ public class WxMediaData {
     public static final int RECORD_MODE_SEGMENT = 2;
 
 
-    public WxMediaData(final String liveId, int recordMode) {
-        init(liveId, recordMode);
+    public WxMediaData(final String videoFilePath, int recordMode) {
+        init(videoFilePath, recordMode);
     }
 
     /**
