@@ -21,8 +21,7 @@ public class ResManager {
     }
 
     public static int id(String str) {
-        int id = getResourceId("id", str);
-        return id;
+        return getResourceId("id", str);
     }
 
     public static int drawable(String str) {

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 
 import com.raltara.ui.view.AdapterFactory;
@@ -43,8 +44,8 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE; this must be requested before setContentView.
-        requestWindowFeature(1);
+        // This must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Runs before the first ResManager lookup below, which reads PELMELIXContext's application
         // context; repeat calls return early.
         PELMELIXWifiManager.init(this);
@@ -104,11 +105,10 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
         DialogFactory.registerContext(this);
         this.adapterFactory.onResume(this);
         ActionReporter.saveActionData(ActionIds.gi);
-        // -3 equals WifiStateCode.UPDATE_NO_PERMISSION, passed to p when dr.bk() is false.
         if (dr.bk()) {
             this.controller.g(true);
         } else {
-            this.controller.p(-3);
+            this.controller.p(WifiStateCode.UPDATE_NO_PERMISSION);
         }
     }
 

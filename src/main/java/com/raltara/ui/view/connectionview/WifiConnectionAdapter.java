@@ -19,6 +19,7 @@ import tmsdkobf.BasePresenter;
 import tmsdkobf.WifiAppHelper;
 import tmsdkobf.SpeedTestTask;
 import tmsdkobf.ConnectionPresenter;
+import tmsdkobf.cz;
 import tmsdkobf.ActionReporter;
 
 /**
@@ -218,9 +219,9 @@ public class WifiConnectionAdapter implements IAdapter {
 	 */
 	private View.OnClickListener cancelClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// state 1: connected, ask before disconnecting
-			if (presenter.getConnectionState() == 1) {
+			if (presenter.getConnectionState() == cz.STATE_CONNECTED) {
 				DialogFactory.startDialog(DialogFactory.TYPE_DISCONNECT, dialogListener, "");
 			} else {
 				presenter.restore();

@@ -31,7 +31,7 @@ import tmsdkobf.dn;
 import tmsdkobf.dp;
 
 /**
- * List of wifi rows (cy) and section headers (cx). items and separators are replaced together
+ * List of wifi rows (WifiModel) and section headers (cx). items and separators are replaced together
  * under their own monitors.
  */
 public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, PinnedHeaderListView.PinnedHeaderAdapter
@@ -121,7 +121,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
     }
 
     /**
-     * Decided from separators, while getView decides by instanceof cy. getView tolerates a
+     * Decided from separators, while getView decides by instanceof WifiModel. getView tolerates a
      * recycled view of the other kind by reinflating.
      */
     @Override
@@ -146,7 +146,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
             synchronized(separators)
             {
                 baseModel = items.get(position);
-                // Anything that is not a cy is treated as a header and cast to cx below.
+                // Anything that is not a WifiModel is treated as a header and cast to cx below.
                 if (baseModel instanceof WifiModel)
                     type = 0;
                 else
@@ -450,15 +450,6 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
                         items.addAll(data);
                         WifiPinnedHeaderAdapter.this.separators.clear();
                         WifiPinnedHeaderAdapter.this.separators.addAll(separators);
-
-                        // debug
-                        for (cv model : items) {
-                            if (model instanceof WifiModel) {
-                                WifiModel itemModel = (WifiModel)model;
-                            } else {
-                                cx headerModel = (cx)model;
-                            }
-                        }
                         notifyDataSetChanged();
                     }
                 }

@@ -60,7 +60,7 @@ public class Util {
 		float minValue = Float.parseFloat(sbMin.toString());
 		float resultValue = 0f;
 		BigDecimal valueBD = new BigDecimal(Float.toString(rawValue));
-		BigDecimal afterScaleBD = valueBD.setScale((int) decimalLen,
+		BigDecimal afterScaleBD = valueBD.setScale(decimalLen,
 				BigDecimal.ROUND_HALF_UP);
 		resultValue = afterScaleBD.floatValue();
 		if(resultValue > maxValue) {
