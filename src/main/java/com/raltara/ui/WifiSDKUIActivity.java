@@ -21,14 +21,14 @@ import com.raltara.ui.view.listview.WifiPinnedHeaderAdapter;
 
 import tmsdkobf.ActionIds;
 import tmsdkobf.cz;
-import tmsdkobf.dc;
-import tmsdkobf.df;
-import tmsdkobf.dg;
-import tmsdkobf.dh;
-import tmsdkobf.di;
-import tmsdkobf.dj;
+import tmsdkobf.PresenterFactory;
+import tmsdkobf.BannerPresenter;
+import tmsdkobf.NoWifiPresenter;
+import tmsdkobf.SwitchPresenter;
+import tmsdkobf.ToastPresenter;
+import tmsdkobf.WaitingPresenter;
 import tmsdkobf.ConnectionPresenter;
-import tmsdkobf.dn;
+import tmsdkobf.ListPresenter;
 import tmsdkobf.dr;
 import tmsdkobf.ActionReporter;
 
@@ -39,7 +39,7 @@ import tmsdkobf.ActionReporter;
 public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollListener {
     cz controller;
     AdapterFactory adapterFactory = new AdapterFactory();
-    dc presenterFactory = new dc();
+    PresenterFactory presenterFactory = new PresenterFactory();
     PinnedHeaderListView listView;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,25 +59,25 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
         // The same index (0 to 6) goes to both factories for each pair, and each presenter cast
         // must match the adapter made for that index.
         WifiPinnedHeaderAdapter wifiAdaper = (WifiPinnedHeaderAdapter) this.adapterFactory.createAdapter(this, 1);
-        dn presenter = (dn) this.presenterFactory.a(1, wifiAdaper);
+        ListPresenter presenter = (ListPresenter) this.presenterFactory.createPresenter(1, wifiAdaper);
         wifiAdaper.registerPresenter(presenter);
         WifiConnectionAdapter wifiConnectionAdapter = (WifiConnectionAdapter) this.adapterFactory.createAdapter(this, 0);
-        ConnectionPresenter wifiConnectionPresenter = (ConnectionPresenter) this.presenterFactory.a(0, wifiConnectionAdapter);
+        ConnectionPresenter wifiConnectionPresenter = (ConnectionPresenter) this.presenterFactory.createPresenter(0, wifiConnectionAdapter);
         wifiConnectionAdapter.registerPresenter(wifiConnectionPresenter);
         WifiNoneAdapter wifiNoneAdapter = (WifiNoneAdapter) this.adapterFactory.createAdapter(this, 2);
-        dg wifiNonePresenter = (dg) this.presenterFactory.a(2, wifiNoneAdapter);
+        NoWifiPresenter wifiNonePresenter = (NoWifiPresenter) this.presenterFactory.createPresenter(2, wifiNoneAdapter);
         wifiNoneAdapter.registerPresenter(wifiNonePresenter);
         WifiWaitingAdapter wifiWaitingAdapter = (WifiWaitingAdapter) this.adapterFactory.createAdapter(this, 3);
-        dj wifiWaitingPresenter = (dj) this.presenterFactory.a(3, wifiWaitingAdapter);
+        WaitingPresenter wifiWaitingPresenter = (WaitingPresenter) this.presenterFactory.createPresenter(3, wifiWaitingAdapter);
         wifiWaitingAdapter.registerPresenter(wifiWaitingPresenter);
         WifiBannerAdapter wifiBannerAdapter = (WifiBannerAdapter) this.adapterFactory.createAdapter(this, 4);
-        df wifiBannerPresenter = (df) this.presenterFactory.a(4, wifiBannerAdapter);
+        BannerPresenter wifiBannerPresenter = (BannerPresenter) this.presenterFactory.createPresenter(4, wifiBannerAdapter);
         wifiBannerAdapter.registerPresenter(wifiBannerPresenter);
         WifiToastAdapter wifiToastAdapter = (WifiToastAdapter) this.adapterFactory.createAdapter(this, 5);
-        di wifiToastPresenter = (di) this.presenterFactory.a(5, wifiToastAdapter);
+        ToastPresenter wifiToastPresenter = (ToastPresenter) this.presenterFactory.createPresenter(5, wifiToastAdapter);
         wifiToastAdapter.registerPresenter(wifiToastPresenter);
         WifiSwitchAdapter wifiSwitchAdapter = (WifiSwitchAdapter) this.adapterFactory.createAdapter(this, 6);
-        dh wifiSwitchPresenter = (dh) this.presenterFactory.a(6, wifiSwitchAdapter);
+        SwitchPresenter wifiSwitchPresenter = (SwitchPresenter) this.presenterFactory.createPresenter(6, wifiSwitchAdapter);
         wifiSwitchAdapter.registerPresenter(wifiSwitchPresenter);
         this.listView = (PinnedHeaderListView) findViewById(ResManager.id("pelmelix_wifi_mylistview"));
         this.listView.setAdapter(wifiAdaper);

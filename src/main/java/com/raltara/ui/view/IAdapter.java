@@ -5,7 +5,7 @@ import android.content.Context;
 import tmsdkobf.BasePresenter;
 
 /**
- * A part of the Wi-Fi screen, driven by the presenter made for it by tmsdkobf.dc.
+ * A part of the Wi-Fi screen, driven by the presenter made for it by tmsdkobf.PresenterFactory.
  */
 public interface IAdapter {
 	void registerPresenter(BasePresenter presenter);

@@ -11,7 +11,7 @@ import com.raltara.ui.view.utils.Util;
 
 import tmsdkobf.BasePresenter;
 import tmsdkobf.dd;
-import tmsdkobf.df;
+import tmsdkobf.BannerPresenter;
 import tmsdkobf.dt;
 
 /**
@@ -21,7 +21,7 @@ import tmsdkobf.dt;
 public class WifiBannerAdapter implements IAdapter
 {
     private Context mContext;
-    private df presenter;
+    private BannerPresenter presenter;
     private View rootView;
     private TextView button;
     private TextView mainTitle;
@@ -72,7 +72,7 @@ public class WifiBannerAdapter implements IAdapter
     @Override
     public void registerPresenter(BasePresenter presenter)
     {
-        this.presenter = (df)presenter;
+        this.presenter = (BannerPresenter)presenter;
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.raltara.ui.ResManager;
 import com.raltara.ui.view.IAdapter;
 
 import tmsdkobf.BasePresenter;
-import tmsdkobf.dg;
+import tmsdkobf.NoWifiPresenter;
 
 /**
  * Shows the hint panel when no list can be offered. The hint text and whether refresh is offered
@@ -18,7 +18,7 @@ import tmsdkobf.dg;
  */
 public class WifiNoneAdapter implements IAdapter
 {
-    private dg presenter;
+    private NoWifiPresenter presenter;
 
     // the context for current activity
     private Context mContext;
@@ -50,7 +50,7 @@ public class WifiNoneAdapter implements IAdapter
     @Override
     public void registerPresenter(BasePresenter presenter)
     {
-        this.presenter = (dg)presenter;
+        this.presenter = (NoWifiPresenter)presenter;
     }
 
     // set the view visible

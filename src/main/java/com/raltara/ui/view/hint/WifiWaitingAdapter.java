@@ -8,7 +8,7 @@ import com.raltara.ui.ResManager;
 import com.raltara.ui.view.IAdapter;
 
 import tmsdkobf.BasePresenter;
-import tmsdkobf.dj;
+import tmsdkobf.WaitingPresenter;
 
 /**
  * Shows or hides the waiting panel. Visibility changes are posted to the UI thread, so callers may
@@ -17,7 +17,7 @@ import tmsdkobf.dj;
 public class WifiWaitingAdapter implements IAdapter
 {
     private Context mContext;
-    private dj presenter;
+    private WaitingPresenter presenter;
     private View rootView;
 
     public WifiWaitingAdapter(Context context)
@@ -28,7 +28,7 @@ public class WifiWaitingAdapter implements IAdapter
     @Override
     public void registerPresenter(BasePresenter presenter)
     {
-        this.presenter = (dj)presenter;
+        this.presenter = (WaitingPresenter)presenter;
     }
 
     public void setViewVisible()

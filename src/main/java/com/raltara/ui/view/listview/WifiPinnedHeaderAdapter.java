@@ -27,7 +27,7 @@ import tmsdkobf.cv;
 import tmsdkobf.cx;
 import tmsdkobf.WifiModel;
 import tmsdkobf.BasePresenter;
-import tmsdkobf.dn;
+import tmsdkobf.ListPresenter;
 import tmsdkobf.dp;
 
 /**
@@ -78,7 +78,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
      */
     private Set<Integer> separators = new HashSet<Integer>();
 
-    private dn presenter;
+    private ListPresenter presenter;
 
     private Context mContext;
 
@@ -98,11 +98,11 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
      */
     @Override
     public void registerPresenter(BasePresenter presenter) {
-        this.presenter = (dn)presenter;
+        this.presenter = (ListPresenter)presenter;
         items.clear();
         separators.clear();
-        items.addAll(this.presenter.bg());
-        separators.addAll(this.presenter.bh());
+        items.addAll(this.presenter.getItems());
+        separators.addAll(this.presenter.getSeparators());
     }
 
     @Override
@@ -509,7 +509,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
                                 final int position, long id) {
 
             // Header rows are passed on too, as their cx model.
-            presenter.a(items.get(position));
+            presenter.onItemClick(items.get(position));
         }
     }
 

@@ -5,10 +5,10 @@ import com.raltara.ui.view.hint.WifiWaitingAdapter;
 /**
  * Presenter of the waiting panel: shown while a list check runs on an empty list.
  */
-public class dj implements BasePresenter, cz.b {
+public class WaitingPresenter implements BasePresenter, cz.b {
     private WifiWaitingAdapter mAdapter;
 
-    public dj(WifiWaitingAdapter adapter) {
+    public WaitingPresenter(WifiWaitingAdapter adapter) {
         mAdapter = adapter;
     }
 

@@ -12,23 +12,23 @@ import com.raltara.ui.view.listview.WifiPinnedHeaderAdapter;
 /**
  * Makes the presenter for an adapter of AdapterFactory's type; null for an unknown type.
  */
-public class dc {
-    public BasePresenter a(int type, IAdapter adapter) {
+public class PresenterFactory {
+    public BasePresenter createPresenter(int type, IAdapter adapter) {
         switch (type) {
         case AdapterFactory.CONNECTION:
             return new ConnectionPresenter((WifiConnectionAdapter) adapter);
         case AdapterFactory.LIST:
-            return new dn((WifiPinnedHeaderAdapter) adapter);
+            return new ListPresenter((WifiPinnedHeaderAdapter) adapter);
         case AdapterFactory.NO_WIFI:
-            return new dg((WifiNoneAdapter) adapter);
+            return new NoWifiPresenter((WifiNoneAdapter) adapter);
         case AdapterFactory.WAITING:
-            return new dj((WifiWaitingAdapter) adapter);
+            return new WaitingPresenter((WifiWaitingAdapter) adapter);
         case AdapterFactory.BANNER:
-            return new df();
+            return new BannerPresenter();
         case AdapterFactory.TOAST:
-            return new di((WifiToastAdapter) adapter);
+            return new ToastPresenter((WifiToastAdapter) adapter);
         case AdapterFactory.SWITCH:
-            return new dh((WifiSwitchAdapter) adapter);
+            return new SwitchPresenter((WifiSwitchAdapter) adapter);
         }
         return null;
     }

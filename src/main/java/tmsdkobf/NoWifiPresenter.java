@@ -6,10 +6,10 @@ import com.raltara.ui.view.hint.WifiNoneAdapter;
 /**
  * Presenter of the no-Wi-Fi panel: shown with the reason when a list check leaves the list empty.
  */
-public class dg implements BasePresenter, cz.b {
+public class NoWifiPresenter implements BasePresenter, cz.b {
     private WifiNoneAdapter mAdapter;
 
-    public dg(WifiNoneAdapter adapter) {
+    public NoWifiPresenter(WifiNoneAdapter adapter) {
         mAdapter = adapter;
     }
 

@@ -13,22 +13,22 @@ import java.util.Set;
  * Presenter of the Wi-Fi list: fills it after each list check, connects a tapped network (asking
  * for the password of a secured one) and offers the full app on a tapped section header.
  */
-public class dn implements BasePresenter, cz.a, cz.b {
+public class ListPresenter implements BasePresenter, cz.a, cz.b {
     private WifiPinnedHeaderAdapter mAdapter;
 
-    public dn(WifiPinnedHeaderAdapter adapter) {
+    public ListPresenter(WifiPinnedHeaderAdapter adapter) {
         mAdapter = adapter;
     }
 
-    public List<cv> bg() {
+    public List<cv> getItems() {
         return cz.aP().getItems();
     }
 
-    public Set<Integer> bh() {
+    public Set<Integer> getSeparators() {
         return cz.aP().getSeparators();
     }
 
-    public void a(cv model) {
+    public void onItemClick(cv model) {
         if (model instanceof WifiModel) {
             final WifiModel node = (WifiModel) model;
             if (node.he.equals(cu.hc[0])) {
@@ -56,8 +56,8 @@ public class dn implements BasePresenter, cz.a, cz.b {
     }
 
     private void refresh() {
-        mAdapter.updateData(bg(), bh());
-        if (bg().isEmpty()) {
+        mAdapter.updateData(getItems(), getSeparators());
+        if (getItems().isEmpty()) {
             mAdapter.hideView();
         } else {
             mAdapter.showView();

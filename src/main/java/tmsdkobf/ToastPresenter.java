@@ -6,10 +6,10 @@ import com.raltara.ui.view.hint.WifiToastAdapter;
  * Presenter of the toast: says that Wi-Fi must be on when a connection is asked for while it is
  * off.
  */
-public class di implements BasePresenter, cz.a {
+public class ToastPresenter implements BasePresenter, cz.a {
     private WifiToastAdapter mAdapter;
 
-    public di(WifiToastAdapter adapter) {
+    public ToastPresenter(WifiToastAdapter adapter) {
         mAdapter = adapter;
     }
 

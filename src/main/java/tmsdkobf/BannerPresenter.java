@@ -3,5 +3,5 @@ package tmsdkobf;
 /**
  * Presenter of the banner; the banner adapter does its own work (texts by dd.L, clicks to dd.q).
  */
-public class df implements BasePresenter {
+public class BannerPresenter implements BasePresenter {
 }

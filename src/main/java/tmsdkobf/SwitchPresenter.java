@@ -5,10 +5,10 @@ import com.raltara.ui.view.hint.WifiSwitchAdapter;
 /**
  * Presenter of the Wi-Fi switch: follows Wi-Fi going on and off (on the main thread).
  */
-public class dh implements BasePresenter, cz.b {
+public class SwitchPresenter implements BasePresenter, cz.b {
     private WifiSwitchAdapter mAdapter;
 
-    public dh(WifiSwitchAdapter adapter) {
+    public SwitchPresenter(WifiSwitchAdapter adapter) {
         mAdapter = adapter;
     }
 
