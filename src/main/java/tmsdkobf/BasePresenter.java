@@ -2,7 +2,7 @@ package tmsdkobf;
 
 /**
  * Presenter of one part of the Wi-Fi screen (made by PresenterFactory, handed to the part's
- * IAdapter). The controller cz forgets every presenter when the screen closes.
+ * IAdapter). WifiController forgets every presenter when the screen closes.
  */
 public interface BasePresenter {
 }

@@ -4,9 +4,9 @@ import com.raltara.ui.view.connectionview.WifiConnectionAdapter;
 import com.raltara.ui.view.dialog.DialogFactory;
 
 /**
- * Presenter of the connection bar: shows cz's connection events on it.
+ * Presenter of the connection bar: shows WifiController's connection events on it.
  */
-public class ConnectionPresenter implements BasePresenter, cz.a {
+public class ConnectionPresenter implements BasePresenter, WifiController.ConnectionCallback {
     private WifiConnectionAdapter mAdapter;
 
     public ConnectionPresenter(WifiConnectionAdapter adapter) {
@@ -17,15 +17,15 @@ public class ConnectionPresenter implements BasePresenter, cz.a {
      * Shows the connection as it stands now.
      */
     public void onResume() {
-        WifiModel current = cz.aP().getCurrent();
+        WifiModel current = WifiController.getInstance().getCurrent();
         switch (getConnectionState()) {
-        case cz.STATE_CONNECTED:
+        case WifiController.STATE_CONNECTED:
             mAdapter.showSuccessView(current);
             break;
-        case cz.STATE_CONNECTING:
+        case WifiController.STATE_CONNECTING:
             mAdapter.showConnectingView(current);
             break;
-        case cz.STATE_FAILED:
+        case WifiController.STATE_FAILED:
             mAdapter.showFailedView(current);
             break;
         default:
@@ -35,14 +35,14 @@ public class ConnectionPresenter implements BasePresenter, cz.a {
     }
 
     /**
-     * A cz.STATE_ value; 1 is connected.
+     * A WifiController.STATE_ value; 1 is connected.
      */
     public int getConnectionState() {
-        return cz.aP().getConnectionState();
+        return WifiController.getInstance().getConnectionState();
     }
 
     public void restore() {
-        if (!cz.aP().restore()) {
+        if (!WifiController.getInstance().restore()) {
             DialogFactory.startDialog(DialogFactory.TYPE_DISCONNECT_FAIL, null, "");
         }
     }
@@ -51,27 +51,27 @@ public class ConnectionPresenter implements BasePresenter, cz.a {
         mAdapter.setViewGone();
     }
 
-    public void b(WifiModel node) {
+    public void onConnected(WifiModel node) {
         mAdapter.showSuccessView(node);
     }
 
-    public void az() {
+    public void onDisconnected() {
         mAdapter.setViewGone();
     }
 
-    public void k(int errorCode) {
-        mAdapter.showFailedView(cz.aP().getCurrent());
+    public void onConnectionFailed(int errorCode) {
+        mAdapter.showFailedView(WifiController.getInstance().getCurrent());
     }
 
-    public void ay() {
+    public void onCancelled() {
         mAdapter.setViewGone();
     }
 
-    public void a(int state, WifiModel node) {
+    public void onProgress(int state, WifiModel node) {
         mAdapter.updateDetailState(state);
     }
 
-    public void a(WifiModel node) {
+    public void onConnecting(WifiModel node) {
         mAdapter.showConnectingView(node);
     }
 

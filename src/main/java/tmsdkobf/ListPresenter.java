@@ -13,7 +13,7 @@ import java.util.Set;
  * Presenter of the Wi-Fi list: fills it after each list check, connects a tapped network (asking
  * for the password of a secured one) and offers the full app on a tapped section header.
  */
-public class ListPresenter implements BasePresenter, cz.a, cz.b {
+public class ListPresenter implements BasePresenter, WifiController.ConnectionCallback, WifiController.ListCallback {
     private WifiPinnedHeaderAdapter mAdapter;
 
     public ListPresenter(WifiPinnedHeaderAdapter adapter) {
@@ -21,22 +21,22 @@ public class ListPresenter implements BasePresenter, cz.a, cz.b {
     }
 
     public List<cv> getItems() {
-        return cz.aP().getItems();
+        return WifiController.getInstance().getItems();
     }
 
     public Set<Integer> getSeparators() {
-        return cz.aP().getSeparators();
+        return WifiController.getInstance().getSeparators();
     }
 
     public void onItemClick(cv model) {
         if (model instanceof WifiModel) {
             final WifiModel node = (WifiModel) model;
             if (node.he.equals(cu.hc[0])) {
-                cz.aP().connect(node, null);
+                WifiController.getInstance().connect(node, null);
             } else {
                 DialogFactory.startDialog(DialogFactory.TYPE_PASSWORD, new IDialog() {
                     public void onPositive(Object[] params) {
-                        cz.aP().connect(node, (String) params[0]);
+                        WifiController.getInstance().connect(node, (String) params[0]);
                     }
 
                     public void onNagtive(Object[] params) {
@@ -67,10 +67,10 @@ public class ListPresenter implements BasePresenter, cz.a, cz.b {
     public void onWifiEnabled() {
     }
 
-    public void ax() {
+    public void onCheckStarted() {
     }
 
-    public void j(int code) {
+    public void onCheckFinished(int code) {
         refresh();
     }
 
@@ -79,24 +79,24 @@ public class ListPresenter implements BasePresenter, cz.a, cz.b {
     }
 
     // A connection's outcome changes the network's score (stars).
-    public void b(WifiModel node) {
+    public void onConnected(WifiModel node) {
         mAdapter.updateOnUiThread();
     }
 
-    public void k(int errorCode) {
+    public void onConnectionFailed(int errorCode) {
         mAdapter.updateOnUiThread();
     }
 
-    public void az() {
+    public void onDisconnected() {
     }
 
-    public void ay() {
+    public void onCancelled() {
     }
 
-    public void a(int state, WifiModel node) {
+    public void onProgress(int state, WifiModel node) {
     }
 
-    public void a(WifiModel node) {
+    public void onConnecting(WifiModel node) {
         mAdapter.updateOnUiThread();
     }
 

@@ -6,7 +6,7 @@ import com.raltara.ui.view.hint.WifiNoneAdapter;
 /**
  * Presenter of the no-Wi-Fi panel: shown with the reason when a list check leaves the list empty.
  */
-public class NoWifiPresenter implements BasePresenter, cz.b {
+public class NoWifiPresenter implements BasePresenter, WifiController.ListCallback {
     private WifiNoneAdapter mAdapter;
 
     public NoWifiPresenter(WifiNoneAdapter adapter) {
@@ -17,24 +17,24 @@ public class NoWifiPresenter implements BasePresenter, cz.b {
      * The panel's refresh button: a list check now.
      */
     public void refresh() {
-        cz.aP().g(true);
+        WifiController.getInstance().startUpdateTask(true);
     }
 
     public void onWifiEnabled() {
         mAdapter.setViewGone();
     }
 
-    public void ax() {
+    public void onCheckStarted() {
         mAdapter.setViewGone();
     }
 
-    public void j(int code) {
+    public void onCheckFinished(int code) {
         if (code == WifiStateCode.UPDATE_WIFI_OFF) {
             onWifiDisabled();
         } else if (code == WifiStateCode.UPDATE_NO_PERMISSION) {
             mAdapter.onNoPermission();
             mAdapter.setViewVisible();
-        } else if (cz.aP().getItems().isEmpty()) {
+        } else if (WifiController.getInstance().getItems().isEmpty()) {
             mAdapter.onNoData();
             mAdapter.setViewVisible();
         } else {

@@ -5,7 +5,7 @@ import com.raltara.ui.view.hint.WifiSwitchAdapter;
 /**
  * Presenter of the Wi-Fi switch: follows Wi-Fi going on and off (on the main thread).
  */
-public class SwitchPresenter implements BasePresenter, cz.b {
+public class SwitchPresenter implements BasePresenter, WifiController.ListCallback {
     private WifiSwitchAdapter mAdapter;
 
     public SwitchPresenter(WifiSwitchAdapter adapter) {
@@ -16,10 +16,10 @@ public class SwitchPresenter implements BasePresenter, cz.b {
         mAdapter.onWifiEnabled();
     }
 
-    public void ax() {
+    public void onCheckStarted() {
     }
 
-    public void j(int code) {
+    public void onCheckFinished(int code) {
     }
 
     public void onWifiDisabled() {

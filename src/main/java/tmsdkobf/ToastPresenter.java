@@ -6,7 +6,7 @@ import com.raltara.ui.view.hint.WifiToastAdapter;
  * Presenter of the toast: says that Wi-Fi must be on when a connection is asked for while it is
  * off.
  */
-public class ToastPresenter implements BasePresenter, cz.a {
+public class ToastPresenter implements BasePresenter, WifiController.ConnectionCallback {
     private WifiToastAdapter mAdapter;
 
     public ToastPresenter(WifiToastAdapter adapter) {
@@ -20,21 +20,21 @@ public class ToastPresenter implements BasePresenter, cz.a {
     public void onWifiDisabled() {
     }
 
-    public void b(WifiModel node) {
+    public void onConnected(WifiModel node) {
     }
 
-    public void az() {
+    public void onDisconnected() {
     }
 
-    public void k(int errorCode) {
+    public void onConnectionFailed(int errorCode) {
     }
 
-    public void ay() {
+    public void onCancelled() {
     }
 
-    public void a(int state, WifiModel node) {
+    public void onProgress(int state, WifiModel node) {
     }
 
-    public void a(WifiModel node) {
+    public void onConnecting(WifiModel node) {
     }
 }

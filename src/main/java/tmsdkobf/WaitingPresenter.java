@@ -5,7 +5,7 @@ import com.raltara.ui.view.hint.WifiWaitingAdapter;
 /**
  * Presenter of the waiting panel: shown while a list check runs on an empty list.
  */
-public class WaitingPresenter implements BasePresenter, cz.b {
+public class WaitingPresenter implements BasePresenter, WifiController.ListCallback {
     private WifiWaitingAdapter mAdapter;
 
     public WaitingPresenter(WifiWaitingAdapter adapter) {
@@ -15,13 +15,13 @@ public class WaitingPresenter implements BasePresenter, cz.b {
     public void onWifiEnabled() {
     }
 
-    public void ax() {
-        if (cz.aP().getItems().isEmpty()) {
+    public void onCheckStarted() {
+        if (WifiController.getInstance().getItems().isEmpty()) {
             mAdapter.setViewVisible();
         }
     }
 
-    public void j(int code) {
+    public void onCheckFinished(int code) {
         mAdapter.setViewGone();
     }
 

@@ -7,21 +7,21 @@ import com.raltara.ui.PELMELIXWifiManager;
  */
 public class cr {
     public void a(final PELMELIXWifiManager.PELMELIXWifiResultListener listener) {
-        final cz controller = cz.aP();
+        final WifiController controller = WifiController.getInstance();
         Integer cached = controller.cachedCode();
         if (cached != null) {
             listener.onWifiListCheckFinish(cached);
             return;
         }
-        controller.a(new cz.b() {
+        controller.addCallback(new WifiController.ListCallback() {
             public void onWifiEnabled() {
             }
 
-            public void ax() {
+            public void onCheckStarted() {
             }
 
-            public void j(int code) {
-                controller.remove(this);
+            public void onCheckFinished(int code) {
+                controller.removeCallback(this);
                 listener.onWifiListCheckFinish(code);
             }
 

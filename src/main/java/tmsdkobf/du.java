@@ -9,8 +9,8 @@ import android.provider.Settings;
 import pelmelix.commonWifi.PELMELIXContext;
 
 /**
- * The Wi-Fi radio: on/off. The change itself arrives later as WIFI_STATE_CHANGED, which cz hands
- * on.
+ * The Wi-Fi radio: on/off. The change itself arrives later as WIFI_STATE_CHANGED, which
+ * WifiController hands on.
  */
 public class du {
     private static final du sInstance = new du();

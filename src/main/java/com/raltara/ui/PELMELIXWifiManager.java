@@ -14,7 +14,7 @@ import pelmelix.commonWifi.b;
 
 import tmsdkobf.cr;
 import tmsdkobf.WifiModel;
-import tmsdkobf.cz;
+import tmsdkobf.WifiController;
 import tmsdkobf.dd;
 import tmsdkobf.dp;
 
@@ -43,14 +43,14 @@ public class PELMELIXWifiManager {
     /**
      * Only list-check completion reaches listeners; the other list events are ignored.
      */
-    private cz.b listCallback = new cz.b() {
+    private WifiController.ListCallback listCallback = new WifiController.ListCallback() {
         public void onWifiEnabled() {
         }
 
-        public void ax() {
+        public void onCheckStarted() {
         }
 
-        public void j(int errorCode) {
+        public void onCheckFinished(int errorCode) {
             PELMELIXWifiManager.this.notifyListCheckFinish(errorCode);
         }
 
@@ -61,36 +61,36 @@ public class PELMELIXWifiManager {
      * Connection outcomes reach listeners as WifiStateCode values: DISABLED, SUCCESS or CANCEL, or
      * the raw error code otherwise.
      */
-    private cz.a connectionCallback = new cz.a() {
+    private WifiController.ConnectionCallback connectionCallback = new WifiController.ConnectionCallback() {
         public void onWifiDisabled() {
             PELMELIXWifiManager.this.notifyConnectionFinish(WifiStateCode.DISABLED);
         }
 
-        public void b(WifiModel wifiNode) {
+        public void onConnected(WifiModel wifiNode) {
             PELMELIXWifiManager.this.notifyConnectionFinish(WifiStateCode.SUCCESS);
         }
 
-        public void az() {
+        public void onDisconnected() {
         }
 
-        public void k(int errorCode) {
+        public void onConnectionFailed(int errorCode) {
             PELMELIXWifiManager.this.notifyConnectionFinish(errorCode);
         }
 
-        public void ay() {
+        public void onCancelled() {
             PELMELIXWifiManager.this.notifyConnectionFinish(WifiStateCode.CANCEL);
         }
 
-        public void a(int errorCode, WifiModel currentNode) {
+        public void onProgress(int state, WifiModel currentNode) {
         }
 
-        public void a(WifiModel node) {
+        public void onConnecting(WifiModel node) {
         }
 
         public void onWifiOff() {
         }
     };
-    private cz wifiService = cz.aP();
+    private WifiController wifiService = WifiController.getInstance();
 
     public interface PELMELIXWifiResultListener {
         void onConnectionFinish(int i);
@@ -99,8 +99,8 @@ public class PELMELIXWifiManager {
     }
 
     private PELMELIXWifiManager() {
-        this.wifiService.a(this.connectionCallback);
-        this.wifiService.a(this.listCallback);
+        this.wifiService.addCallback(this.connectionCallback);
+        this.wifiService.addCallback(this.listCallback);
     }
 
     /**
@@ -116,15 +116,15 @@ public class PELMELIXWifiManager {
 
     public void stopUpdateTask() {
         dp.R("in stop update task");
-        this.wifiService.f(false);
+        this.wifiService.stopUpdateTask(false);
     }
 
     public void setUIRefreshRate(long ms) {
-        this.wifiService.f(ms);
+        this.wifiService.setUIRefreshRate(ms);
     }
 
     public void setBackgroundRefreshRate(long ms) {
-        this.wifiService.e(ms);
+        this.wifiService.setBackgroundRefreshRate(ms);
     }
 
     /**
@@ -132,10 +132,10 @@ public class PELMELIXWifiManager {
      * listeners if the service reference changed.
      */
     public void startUpdateTask() {
-        this.wifiService = cz.aP();
-        this.wifiService.a(this.connectionCallback);
-        this.wifiService.a(this.listCallback);
-        this.wifiService.g(false);
+        this.wifiService = WifiController.getInstance();
+        this.wifiService.addCallback(this.connectionCallback);
+        this.wifiService.addCallback(this.listCallback);
+        this.wifiService.startUpdateTask(false);
     }
 
     /**

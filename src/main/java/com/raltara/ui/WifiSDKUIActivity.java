@@ -20,7 +20,7 @@ import com.raltara.ui.view.listview.PinnedHeaderListView;
 import com.raltara.ui.view.listview.WifiPinnedHeaderAdapter;
 
 import tmsdkobf.ActionIds;
-import tmsdkobf.cz;
+import tmsdkobf.WifiController;
 import tmsdkobf.PresenterFactory;
 import tmsdkobf.BannerPresenter;
 import tmsdkobf.NoWifiPresenter;
@@ -37,7 +37,7 @@ import tmsdkobf.ActionReporter;
  * controller.
  */
 public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollListener {
-    cz controller;
+    WifiController controller;
     AdapterFactory adapterFactory = new AdapterFactory();
     PresenterFactory presenterFactory = new PresenterFactory();
     PinnedHeaderListView listView;
@@ -55,7 +55,7 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
                 WifiSDKUIActivity.this.finish();
             }
         });
-        this.controller = cz.aP();
+        this.controller = WifiController.getInstance();
         // The same index (0 to 6) goes to both factories for each pair, and each presenter cast
         // must match the adapter made for that index.
         WifiPinnedHeaderAdapter wifiAdaper = (WifiPinnedHeaderAdapter) this.adapterFactory.createAdapter(this, AdapterFactory.LIST);
@@ -88,15 +88,15 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
         // item.
         this.listView.setOnScrollListener(this);
         this.listView.setOnItemClickListener(wifiAdaper.wifiPinnedOnItemClickListener);
-        // The presenter is registered twice, once as cz.b and once as cz.a; the casts select the
-        // matching overload.
-        this.controller.a((cz.b) presenter);
-        this.controller.a(wifiNonePresenter);
-        this.controller.a(wifiWaitingPresenter);
-        this.controller.a(wifiSwitchPresenter);
-        this.controller.a(wifiConnectionPresenter);
-        this.controller.a((cz.a) presenter);
-        this.controller.a(wifiToastPresenter);
+        // The presenter is registered twice, once as ListCallback and once as ConnectionCallback;
+        // the casts select the matching overload.
+        this.controller.addCallback((WifiController.ListCallback) presenter);
+        this.controller.addCallback(wifiNonePresenter);
+        this.controller.addCallback(wifiWaitingPresenter);
+        this.controller.addCallback(wifiSwitchPresenter);
+        this.controller.addCallback(wifiConnectionPresenter);
+        this.controller.addCallback((WifiController.ConnectionCallback) presenter);
+        this.controller.addCallback(wifiToastPresenter);
     }
 
     protected void onResume() {
@@ -106,9 +106,9 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
         this.adapterFactory.onResume(this);
         ActionReporter.saveActionData(ActionIds.gi);
         if (dr.bk()) {
-            this.controller.g(true);
+            this.controller.startUpdateTask(true);
         } else {
-            this.controller.p(WifiStateCode.UPDATE_NO_PERMISSION);
+            this.controller.finishCheck(WifiStateCode.UPDATE_NO_PERMISSION);
         }
     }
 
@@ -125,8 +125,8 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
 
     public void onDestroy() {
         super.onDestroy();
-        // Same call as stopUpdateTask, but with true.
-        this.controller.f(true);
+        // As in PELMELIXWifiManager.stopUpdateTask, but true also forgets the screen's presenters.
+        this.controller.stopUpdateTask(true);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 
 import tmsdkobf.WifiModel;
-import tmsdkobf.cz;
+import tmsdkobf.WifiController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PELMELIXWifiManagerTest extends WifiDevice {
@@ -73,7 +73,7 @@ public class PELMELIXWifiManagerTest extends WifiDevice {
         manager.setThresholds(new HashMap<Integer, Double[]>(), false);
         check();
         // A network that failed every try falls under a success-rate threshold.
-        cz.aP().connect(network("Cafe"), null);
+        WifiController.getInstance().connect(network("Cafe"), null);
         requestUnavailable();
         manager.setThresholds(thresholds(PELMELIXWifiManager.FILTER_SUCCESS_RATE, 0.5, null), false);
         check();
@@ -102,7 +102,7 @@ public class PELMELIXWifiManagerTest extends WifiDevice {
 
     @Test
     public void listenersGetEachConnectionResult() {
-        cz controller = cz.aP();
+        WifiController controller = WifiController.getInstance();
         controller.connect(network("Cafe"), null);
         request().onAvailable(ShadowNetwork.newInstance(1));
         controller.restore();

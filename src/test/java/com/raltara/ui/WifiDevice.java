@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import tmsdkobf.cz;
+import tmsdkobf.WifiController;
 
 /**
  * The Wi-Fi device for the tests: Robolectric's WifiManager and ConnectivityManager shadows, with
@@ -38,7 +38,7 @@ public abstract class WifiDevice {
     public void freshDevice() throws Exception {
         setStatic(PELMELIXWifiManager.class, "initialized", false);
         setStatic(PELMELIXWifiManager.class, "instance", null);
-        setStatic(cz.class, "sInstance", null);
+        setStatic(WifiController.class, "sInstance", null);
         app = RuntimeEnvironment.getApplication();
         wifi = app.getSystemService(WifiManager.class);
         connectivity = app.getSystemService(ConnectivityManager.class);

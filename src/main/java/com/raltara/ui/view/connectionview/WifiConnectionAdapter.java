@@ -19,7 +19,7 @@ import tmsdkobf.BasePresenter;
 import tmsdkobf.WifiAppHelper;
 import tmsdkobf.SpeedTestTask;
 import tmsdkobf.ConnectionPresenter;
-import tmsdkobf.cz;
+import tmsdkobf.WifiController;
 import tmsdkobf.ActionReporter;
 
 /**
@@ -221,7 +221,7 @@ public class WifiConnectionAdapter implements IAdapter {
 		@Override
 		public void onClick(View v) {
 			// state 1: connected, ask before disconnecting
-			if (presenter.getConnectionState() == cz.STATE_CONNECTED) {
+			if (presenter.getConnectionState() == WifiController.STATE_CONNECTED) {
 				DialogFactory.startDialog(DialogFactory.TYPE_DISCONNECT, dialogListener, "");
 			} else {
 				presenter.restore();

@@ -37,33 +37,34 @@ import pelmelix.commonWifi.PELMELIXContext;
 /**
  * The Wi-Fi controller. Scans with WifiManager and groups the results into the list (a cx header
  * per section of cu.hc, then its WifiModel rows, strongest first), connects through
- * ConnectivityManager (WifiManager before Android 10), and tells the registered callbacks: cz.b
- * about Wi-Fi on/off and list checks, cz.a about connections. Meant for the main thread.
+ * ConnectivityManager (WifiManager before Android 10), and tells the registered callbacks:
+ * ListCallback about Wi-Fi on/off and list checks, ConnectionCallback about connections. Meant for
+ * the main thread.
  */
-public class cz {
+public class WifiController {
     /**
      * Connection events.
      */
-    public interface a {
+    public interface ConnectionCallback {
         /** Wi-Fi went off while a connection was shown. */
         void onWifiDisabled();
 
-        void b(WifiModel node);
+        void onConnected(WifiModel node);
 
         /** No connection any more: the user disconnected, or dismissed a failure. */
-        void az();
+        void onDisconnected();
 
         /** The connection failed or was lost: a WifiStateCode value. */
-        void k(int errorCode);
+        void onConnectionFailed(int errorCode);
 
         /** The user cancelled while connecting. */
-        void ay();
+        void onCancelled();
 
         /** Progress while connecting: 1 authenticating, 2 obtaining an IP address. */
-        void a(int state, WifiModel node);
+        void onProgress(int state, WifiModel node);
 
         /** Connecting started. */
-        void a(WifiModel node);
+        void onConnecting(WifiModel node);
 
         /** A connection was asked for while Wi-Fi is off. */
         void onWifiOff();
@@ -72,17 +73,17 @@ public class cz {
     /**
      * Wi-Fi on/off and list checks.
      */
-    public interface b {
+    public interface ListCallback {
         void onWifiEnabled();
 
         /** A list check started. */
-        void ax();
+        void onCheckStarted();
 
         /**
          * A list check ended: the number of free networks within the thresholds, or a WifiStateCode
          * UPDATE_ value.
          */
-        void j(int code);
+        void onCheckFinished(int code);
 
         void onWifiDisabled();
     }
@@ -93,15 +94,15 @@ public class cz {
     public static final int STATE_FAILED = 3;
     private static final int CONNECT_TIMEOUT = 30000;
 
-    private static cz sInstance;
+    private static WifiController sInstance;
 
     private final WifiManager mWifiManager;
     private final ConnectivityManager mConnectivityManager;
     /** Per SSID: connection attempts (key SSID/n) and successes (SSID/s). */
     private final SharedPreferences mHistory;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final CopyOnWriteArrayList<a> mConnectionCallbacks = new CopyOnWriteArrayList<a>();
-    private final CopyOnWriteArrayList<b> mListCallbacks = new CopyOnWriteArrayList<b>();
+    private final CopyOnWriteArrayList<ConnectionCallback> mConnectionCallbacks = new CopyOnWriteArrayList<ConnectionCallback>();
+    private final CopyOnWriteArrayList<ListCallback> mListCallbacks = new CopyOnWriteArrayList<ListCallback>();
 
     private List<cv> mItems = new ArrayList<cv>();
     private Set<Integer> mSeparators = new HashSet<Integer>();
@@ -158,7 +159,7 @@ public class cz {
         }
     };
 
-    private cz(Context context) {
+    private WifiController(Context context) {
         mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         mHistory = context.getSharedPreferences("pelmelix_wifi_history", Context.MODE_PRIVATE);
@@ -171,29 +172,29 @@ public class cz {
     /**
      * The one controller, made on first use; PELMELIXContext.init must have run.
      */
-    public static synchronized cz aP() {
+    public static synchronized WifiController getInstance() {
         if (sInstance == null) {
-            sInstance = new cz(PELMELIXContext.getApplicaionContext());
+            sInstance = new WifiController(PELMELIXContext.getApplicaionContext());
         }
         return sInstance;
     }
 
-    public void a(a callback) {
+    public void addCallback(ConnectionCallback callback) {
         mConnectionCallbacks.addIfAbsent(callback);
     }
 
-    public void a(b callback) {
+    public void addCallback(ListCallback callback) {
         mListCallbacks.addIfAbsent(callback);
     }
 
-    void remove(b callback) {
+    void removeCallback(ListCallback callback) {
         mListCallbacks.remove(callback);
     }
 
     /**
      * Starts the update task: a list check now, then one each UI rate (ui) or background rate.
      */
-    public void g(boolean ui) {
+    public void startUpdateTask(boolean ui) {
         mUiMode = ui;
         mRunning = true;
         check();
@@ -202,16 +203,16 @@ public class cz {
     /**
      * Stops the update task; screenClosed also forgets the screen's presenters.
      */
-    public void f(boolean screenClosed) {
+    public void stopUpdateTask(boolean screenClosed) {
         mRunning = false;
         mHandler.removeCallbacks(mRefresh);
         if (screenClosed) {
-            for (a callback : mConnectionCallbacks) {
+            for (ConnectionCallback callback : mConnectionCallbacks) {
                 if (callback instanceof BasePresenter) {
                     mConnectionCallbacks.remove(callback);
                 }
             }
-            for (b callback : mListCallbacks) {
+            for (ListCallback callback : mListCallbacks) {
                 if (callback instanceof BasePresenter) {
                     mListCallbacks.remove(callback);
                 }
@@ -219,11 +220,11 @@ public class cz {
         }
     }
 
-    public void f(long ms) {
+    public void setUIRefreshRate(long ms) {
         mUiRate = ms;
     }
 
-    public void e(long ms) {
+    public void setBackgroundRefreshRate(long ms) {
         mBackRate = ms;
     }
 
@@ -241,11 +242,11 @@ public class cz {
     /**
      * Ends the running list check with code.
      */
-    public void p(int code) {
+    public void finishCheck(int code) {
         mChecking = false;
         mLastCode = code;
-        for (b callback : mListCallbacks) {
-            callback.j(code);
+        for (ListCallback callback : mListCallbacks) {
+            callback.onCheckFinished(code);
         }
     }
 
@@ -265,21 +266,21 @@ public class cz {
             mHandler.postDelayed(mRefresh, mUiMode ? mUiRate : mBackRate);
         }
         if (!mWifiManager.isWifiEnabled()) {
-            p(WifiStateCode.UPDATE_WIFI_OFF);
+            finishCheck(WifiStateCode.UPDATE_WIFI_OFF);
             return;
         }
         if (!dr.bk()) {
-            p(WifiStateCode.UPDATE_NO_PERMISSION);
+            finishCheck(WifiStateCode.UPDATE_NO_PERMISSION);
             return;
         }
         mChecking = true;
-        for (b callback : mListCallbacks) {
-            callback.ax();
+        for (ListCallback callback : mListCallbacks) {
+            callback.onCheckStarted();
         }
         // Android throttles scans: then the last results stand in, unless there are none.
         if (!mWifiManager.startScan()) {
             if (mWifiManager.getScanResults().isEmpty()) {
-                p(WifiStateCode.UPDATE_SCAN_FAIL);
+                finishCheck(WifiStateCode.UPDATE_SCAN_FAIL);
             } else {
                 onScanResults();
             }
@@ -326,7 +327,7 @@ public class cz {
         addSection(items, separators, 1, secured);
         mItems = items;
         mSeparators = separators;
-        p(inThreshold > 0 ? inThreshold : free.isEmpty() ? WifiStateCode.UPDATE_SUCCESS_NO_FREE : WifiStateCode.UPDATE_HAS_FREE_NO_IN_THRESHOLD);
+        finishCheck(inThreshold > 0 ? inThreshold : free.isEmpty() ? WifiStateCode.UPDATE_SUCCESS_NO_FREE : WifiStateCode.UPDATE_HAS_FREE_NO_IN_THRESHOLD);
     }
 
     private static void addSection(List<cv> items, Set<Integer> separators, int section, List<WifiModel> models) {
@@ -392,7 +393,7 @@ public class cz {
      */
     public void connect(WifiModel model, String password) {
         if (!mWifiManager.isWifiEnabled()) {
-            for (a callback : mConnectionCallbacks) {
+            for (ConnectionCallback callback : mConnectionCallbacks) {
                 callback.onWifiOff();
             }
             return;
@@ -405,8 +406,8 @@ public class cz {
         mCurrent = model;
         mState = STATE_CONNECTING;
         count(model, "/n");
-        for (a callback : mConnectionCallbacks) {
-            callback.a(model);
+        for (ConnectionCallback callback : mConnectionCallbacks) {
+            callback.onConnecting(model);
         }
         if (Build.VERSION.SDK_INT >= 29) {
             requestNetwork(model, password);
@@ -475,8 +476,8 @@ public class cz {
 
     private void onNetworkState(NetworkInfo.DetailedState state) {
         if (state == NetworkInfo.DetailedState.AUTHENTICATING || state == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
-            for (a callback : mConnectionCallbacks) {
-                callback.a(state == NetworkInfo.DetailedState.AUTHENTICATING ? 1 : 2, mCurrent);
+            for (ConnectionCallback callback : mConnectionCallbacks) {
+                callback.onProgress(state == NetworkInfo.DetailedState.AUTHENTICATING ? 1 : 2, mCurrent);
             }
         } else if (state == NetworkInfo.DetailedState.CONNECTED && mNetworkId >= 0
                 && mWifiManager.getConnectionInfo().getNetworkId() == mNetworkId) {
@@ -488,15 +489,15 @@ public class cz {
         mHandler.removeCallbacks(mTimeout);
         mState = STATE_CONNECTED;
         count(mCurrent, "/s");
-        for (a callback : mConnectionCallbacks) {
-            callback.b(mCurrent);
+        for (ConnectionCallback callback : mConnectionCallbacks) {
+            callback.onConnected(mCurrent);
         }
     }
 
     private void fail(int code) {
         mState = STATE_FAILED;
-        for (a callback : mConnectionCallbacks) {
-            callback.k(code);
+        for (ConnectionCallback callback : mConnectionCallbacks) {
+            callback.onConnectionFailed(code);
         }
     }
 
@@ -530,18 +531,18 @@ public class cz {
         }
         int state = mState;
         mState = STATE_NONE;
-        for (a callback : mConnectionCallbacks) {
+        for (ConnectionCallback callback : mConnectionCallbacks) {
             if (state == STATE_CONNECTING) {
-                callback.ay();
+                callback.onCancelled();
             } else {
-                callback.az();
+                callback.onDisconnected();
             }
         }
         return true;
     }
 
     private void onWifiEnabled() {
-        for (b callback : mListCallbacks) {
+        for (ListCallback callback : mListCallbacks) {
             callback.onWifiEnabled();
         }
         if (mRunning) {
@@ -556,11 +557,11 @@ public class cz {
         if (mState != STATE_NONE) {
             release();
             mState = STATE_NONE;
-            for (a callback : mConnectionCallbacks) {
+            for (ConnectionCallback callback : mConnectionCallbacks) {
                 callback.onWifiDisabled();
             }
         }
-        for (b callback : mListCallbacks) {
+        for (ListCallback callback : mListCallbacks) {
             callback.onWifiDisabled();
         }
     }
