@@ -20,7 +20,7 @@ public class ListPresenter implements BasePresenter, WifiController.ConnectionCa
         mAdapter = adapter;
     }
 
-    public List<cv> getItems() {
+    public List<BaseModel> getItems() {
         return WifiController.getInstance().getItems();
     }
 
@@ -28,10 +28,10 @@ public class ListPresenter implements BasePresenter, WifiController.ConnectionCa
         return WifiController.getInstance().getSeparators();
     }
 
-    public void onItemClick(cv model) {
+    public void onItemClick(BaseModel model) {
         if (model instanceof WifiModel) {
             final WifiModel node = (WifiModel) model;
-            if (node.he.equals(cu.hc[0])) {
+            if (node.sectionTitle.equals(ListSections.TITLES[0])) {
                 WifiController.getInstance().connect(node, null);
             } else {
                 DialogFactory.startDialog(DialogFactory.TYPE_PASSWORD, new IDialog() {
@@ -51,7 +51,7 @@ public class ListPresenter implements BasePresenter, WifiController.ConnectionCa
 
                 public void onNagtive(Object[] params) {
                 }
-            }, ((cx) model).aj);
+            }, ((HeaderModel) model).title);
         }
     }
 

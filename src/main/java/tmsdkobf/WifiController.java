@@ -35,8 +35,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import pelmelix.commonWifi.PELMELIXContext;
 
 /**
- * The Wi-Fi controller. Scans with WifiManager and groups the results into the list (a cx header
- * per section of cu.hc, then its WifiModel rows, strongest first), connects through
+ * The Wi-Fi controller. Scans with WifiManager and groups the results into the list (a HeaderModel
+ * per section of ListSections.TITLES, then its WifiModel rows, strongest first), connects through
  * ConnectivityManager (WifiManager before Android 10), and tells the registered callbacks:
  * ListCallback about Wi-Fi on/off and list checks, ConnectionCallback about connections. Meant for
  * the main thread.
@@ -104,7 +104,7 @@ public class WifiController {
     private final CopyOnWriteArrayList<ConnectionCallback> mConnectionCallbacks = new CopyOnWriteArrayList<ConnectionCallback>();
     private final CopyOnWriteArrayList<ListCallback> mListCallbacks = new CopyOnWriteArrayList<ListCallback>();
 
-    private List<cv> mItems = new ArrayList<cv>();
+    private List<BaseModel> mItems = new ArrayList<BaseModel>();
     private Set<Integer> mSeparators = new HashSet<Integer>();
     private HashMap<Integer, Double[]> mThresholds = new HashMap<Integer, Double[]>();
     private boolean mCacheResult;
@@ -287,7 +287,7 @@ public class WifiController {
         }
     }
 
-    public List<cv> getItems() {
+    public List<BaseModel> getItems() {
         return mItems;
     }
 
@@ -314,14 +314,14 @@ public class WifiController {
         int inThreshold = 0;
         for (ScanResult result : results) {
             WifiModel model = toModel(result);
-            if (model.hd == 0) {
+            if (model.section == 0) {
                 free.add(model);
                 inThreshold += model.quality;
             } else {
                 secured.add(model);
             }
         }
-        List<cv> items = new ArrayList<cv>();
+        List<BaseModel> items = new ArrayList<BaseModel>();
         Set<Integer> separators = new HashSet<Integer>();
         addSection(items, separators, 0, free);
         addSection(items, separators, 1, secured);
@@ -330,10 +330,10 @@ public class WifiController {
         finishCheck(inThreshold > 0 ? inThreshold : free.isEmpty() ? WifiStateCode.UPDATE_SUCCESS_NO_FREE : WifiStateCode.UPDATE_HAS_FREE_NO_IN_THRESHOLD);
     }
 
-    private static void addSection(List<cv> items, Set<Integer> separators, int section, List<WifiModel> models) {
+    private static void addSection(List<BaseModel> items, Set<Integer> separators, int section, List<WifiModel> models) {
         if (!models.isEmpty()) {
             separators.add(items.size());
-            items.add(new cx(section));
+            items.add(new HeaderModel(section));
             items.addAll(models);
         }
     }
@@ -344,12 +344,12 @@ public class WifiController {
         WifiModel model = new WifiModel();
         model.SSID = result.SSID;
         model.capabilities = caps;
-        model.hd = secured ? 1 : 0;
-        model.he = cu.hc[model.hd];
+        model.section = secured ? 1 : 0;
+        model.sectionTitle = ListSections.TITLES[model.section];
         model.description = secured ? "需要密码" : "";
         model.level = WifiManager.calculateSignalLevel(result.level, 3);
         score(model);
-        float rate = model.hj < 0 ? -1 : rate(model.SSID);
+        float rate = model.score < 0 ? -1 : rate(model.SSID);
         model.quality = !secured && within(PELMELIXWifiManager.FILTER_SIGNAL_STRENGTH, result.level)
                 && (rate < 0 || within(PELMELIXWifiManager.FILTER_SUCCESS_RATE, rate)) ? 1 : 0;
         return model;
@@ -367,7 +367,7 @@ public class WifiController {
 
     private void score(WifiModel model) {
         if (mHistory.getInt(model.SSID + "/n", 0) > 0) {
-            model.hj = Math.round(rate(model.SSID) * 5);
+            model.score = Math.round(rate(model.SSID) * 5);
         }
     }
 
@@ -552,7 +552,7 @@ public class WifiController {
 
     private void onWifiDisabled() {
         mChecking = false;
-        mItems = new ArrayList<cv>();
+        mItems = new ArrayList<BaseModel>();
         mSeparators = new HashSet<Integer>();
         if (mState != STATE_NONE) {
             release();

@@ -3,7 +3,7 @@ package tmsdkobf;
 /**
  * A network of the Wi-Fi list, made from the strongest scan result of its SSID.
  */
-public class WifiModel extends cv {
+public class WifiModel extends BaseModel {
     public String SSID;
     /** The scan result's security flags, e.g. "[WPA2-PSK-CCMP][ESS]". */
     public String capabilities;
@@ -13,7 +13,7 @@ public class WifiModel extends cv {
     /** 1: a free network within the thresholds. */
     public int quality;
     /** Latency in ms; -1 while not measured. */
-    public float hk = -1;
+    public float latency = -1;
     /** Score 0 to 5 stars from this network's connection success rate; -1 before any attempt. */
-    public int hj = -1;
+    public int score = -1;
 }

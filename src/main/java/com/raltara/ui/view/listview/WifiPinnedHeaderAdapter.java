@@ -22,17 +22,17 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import tmsdkobf.cu;
-import tmsdkobf.cv;
-import tmsdkobf.cx;
+import tmsdkobf.ListSections;
+import tmsdkobf.BaseModel;
+import tmsdkobf.HeaderModel;
 import tmsdkobf.WifiModel;
 import tmsdkobf.BasePresenter;
 import tmsdkobf.ListPresenter;
 import tmsdkobf.dp;
 
 /**
- * List of wifi rows (WifiModel) and section headers (cx). items and separators are replaced together
- * under their own monitors.
+ * List of wifi rows (WifiModel) and section headers (HeaderModel). items and separators are
+ * replaced together under their own monitors.
  */
 public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, PinnedHeaderListView.PinnedHeaderAdapter
 {
@@ -72,7 +72,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
     }
 
     // list view data and related stuff, synchronized with separators
-    private List<cv> items = new ArrayList<cv>();
+    private List<BaseModel> items = new ArrayList<BaseModel>();
     /**
      * Positions in items that hold header rows.
      */
@@ -134,7 +134,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // the current basemodel
-        cv baseModel = null;
+        BaseModel baseModel = null;
         // the current listview item position's type
         // 0 for item, 1 for header
         int type = 0;
@@ -146,7 +146,8 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
             synchronized(separators)
             {
                 baseModel = items.get(position);
-                // Anything that is not a WifiModel is treated as a header and cast to cx below.
+                // Anything that is not a WifiModel is treated as a header and cast to HeaderModel
+                // below.
                 if (baseModel instanceof WifiModel)
                     type = 0;
                 else
@@ -154,7 +155,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
             }
         }
 
-        dp.R("current baseModel " + baseModel.he + " " + baseModel.hd);
+        dp.R("current baseModel " + baseModel.sectionTitle + " " + baseModel.section);
 
         ViewHolder holder = null;
 
@@ -198,7 +199,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
                 }
                 WifiModel itemModel = (WifiModel)baseModel;
                 ((ItemHolder)holder).ssidText.setText(itemModel.SSID);
-                dp.R("current itemModel " + itemModel.SSID + " " + itemModel.description + " " + itemModel.he + " " + itemModel.hd);
+                dp.R("current itemModel " + itemModel.SSID + " " + itemModel.description + " " + itemModel.sectionTitle + " " + itemModel.section);
                 bindItemView((ItemHolder)holder, itemModel);
 
                 // Uses the orientation captured at init. Any other orientation value keeps the
@@ -222,8 +223,8 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
                     convertView = LayoutInflater.from(mContext).inflate(ResManager.layout("wifi_sdk_list_view_header"), null);
                     holder = createHeaderHolder(convertView);
                 }
-                cx headerModel = (cx)baseModel;
-                ((HeaderHolder)holder).titleText.setText(headerModel.aj);
+                HeaderModel headerModel = (HeaderModel)baseModel;
+                ((HeaderHolder)holder).titleText.setText(headerModel.title);
                 break;
 
             default:
@@ -265,56 +266,57 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
             int id = ResManager.drawable("pelmelix_wifi_wifi_1");
             int iconId = 0;
             // Levels 0, 1 and 2 pick the _1, _2 and plain icons. Any other level falls back to the
-            // level-1 icon. The he comparison chooses the wifi_1 or wifi_5 set.
+            // level-1 icon. The sectionTitle comparison chooses the wifi_1 or wifi_5 set.
             switch (level)
             {
                 case 0:
-                    iconId = itemModel.he.equals(cu.hc[0]) ? ResManager.drawable("pelmelix_wifi_wifi_1_1") : ResManager.drawable("pelmelix_wifi_wifi_5_1");
+                    iconId = itemModel.sectionTitle.equals(ListSections.TITLES[0]) ? ResManager.drawable("pelmelix_wifi_wifi_1_1") : ResManager.drawable("pelmelix_wifi_wifi_5_1");
                     break;
 
                 case 1:
-                    iconId = itemModel.he.equals(cu.hc[0]) ? ResManager.drawable("pelmelix_wifi_wifi_1_2") : ResManager.drawable("pelmelix_wifi_wifi_5_2");
+                    iconId = itemModel.sectionTitle.equals(ListSections.TITLES[0]) ? ResManager.drawable("pelmelix_wifi_wifi_1_2") : ResManager.drawable("pelmelix_wifi_wifi_5_2");
                     break;
 
                 case 2:
-                    iconId = itemModel.he.equals(cu.hc[0]) ? ResManager.drawable("pelmelix_wifi_wifi_1") : ResManager.drawable("pelmelix_wifi_wifi_5");
+                    iconId = itemModel.sectionTitle.equals(ListSections.TITLES[0]) ? ResManager.drawable("pelmelix_wifi_wifi_1") : ResManager.drawable("pelmelix_wifi_wifi_5");
                     break;
                 default:
-                    iconId = itemModel.he.equals(cu.hc[0]) ? ResManager.drawable("pelmelix_wifi_wifi_1_2") : ResManager.drawable("pelmelix_wifi_wifi_5_2");
+                    iconId = itemModel.sectionTitle.equals(ListSections.TITLES[0]) ? ResManager.drawable("pelmelix_wifi_wifi_1_2") : ResManager.drawable("pelmelix_wifi_wifi_5_2");
                     break;
             }
             holder.iconView.setBackgroundResource(iconId);
 
-            // Connect text, latency and score appear only for the row whose he equals cu.hc[0].
-            if (itemModel.he.equals(cu.hc[0]))
+            // Connect text, latency and score appear only for the row whose sectionTitle equals
+            // ListSections.TITLES[0].
+            if (itemModel.sectionTitle.equals(ListSections.TITLES[0]))
             {
                 // show connect text
                 holder.connectText.setVisibility(View.VISIBLE);
 
                 // show latency
-                if (itemModel.hk >= 0)
+                if (itemModel.latency >= 0)
                 {
                     holder.latencyLayout.setVisibility(View.VISIBLE);
                     ((TextView)holder.latencyLayout.findViewById(ResManager.id("pelmelix_wifi_latency_value")))
-                            .setText("" + Util.adjustFloatLength(itemModel.hk, 5, 1));
+                            .setText("" + Util.adjustFloatLength(itemModel.latency, 5, 1));
                 }
                 else
                     holder.latencyLayout.setVisibility(View.GONE);
 
                 // show score
-                if (itemModel.hj >= 0)
+                if (itemModel.score >= 0)
                 {
                     holder.scoreLayout.setVisibility(View.VISIBLE);
-                    // The first hj stars are lit and shown, the rest up to five are off and
-                    // hidden. For example, hj = 3 lights star1 to star3 and hides star4 and star5.
-                    for (int i=1; i<=itemModel.hj; i++)
+                    // The first score stars are lit and shown, the rest up to five are off and
+                    // hidden. For example, score = 3 lights star1 to star3 and hides star4 and star5.
+                    for (int i=1; i<=itemModel.score; i++)
                     {
                         ImageView star = (ImageView)holder.scoreLayout.findViewById(ResManager.id("pelmelix_wifi_star" + i));
                         star.setBackgroundResource(ResManager.drawable("pelmelix_wifi_star_on"));
                         star.setVisibility(View.VISIBLE);
                     }
 
-                    for (int i=itemModel.hj+1; i<=5; i++)
+                    for (int i=itemModel.score+1; i<=5; i++)
                     {
                         ImageView star = (ImageView)holder.scoreLayout.findViewById(ResManager.id("pelmelix_wifi_star" + i));
                         star.setBackgroundResource(ResManager.drawable("pelmelix_wifi_star_off"));
@@ -376,7 +378,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
      */
     @Override
     public int getPinnedHeaderState(int position) {
-        // Example: he values [A, A, B] give 1 at position 0, 2 at position 1 and 1 at the last
+        // Example: sectionTitle values [A, A, B] give 1 at position 0, 2 at position 1 and 1 at the last
         // position. A null title counts as the same section.
         if (position < 0 || items == null || items.size() == 0)
         {
@@ -384,8 +386,8 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
         }
         else if (position+1 < items.size())
         {
-            String curTitle = items.get(position).he;
-            String nxtTitle = items.get(position+1).he;
+            String curTitle = items.get(position).sectionTitle;
+            String nxtTitle = items.get(position+1).sectionTitle;
             if(curTitle != null && nxtTitle != null && !curTitle.equals(nxtTitle))
                 return 2;
             else
@@ -408,7 +410,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
             headerHolder.titleText = (TextView)header.findViewById(ResManager.id("pelmelix_wifi_tv"));
             header.setTag(headerHolder);
         }
-        headerHolder.titleText.setText(items.get(position).he);
+        headerHolder.titleText.setText(items.get(position).sectionTitle);
     }
 
     /**
@@ -430,7 +432,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
         });
     }
 
-    public void updateData(final List<cv> data, final Set<Integer> separators)
+    public void updateData(final List<BaseModel> data, final Set<Integer> separators)
     {
         if (mContext == null)
             return;
@@ -461,7 +463,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
      * Returns the live list, not a copy. Changes through it reach getView at once, but the view
      * only redraws after updateOnUiThread.
      */
-    public List<cv> getDataRef()
+    public List<BaseModel> getDataRef()
     {
         return items;
     }
@@ -508,7 +510,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
         public void onItemClick(AdapterView<?> parent, View view,
                                 final int position, long id) {
 
-            // Header rows are passed on too, as their cx model.
+            // Header rows are passed on too, as their HeaderModel.
             presenter.onItemClick(items.get(position));
         }
     }
