@@ -5,7 +5,7 @@ package tmsdkobf;
  */
 public class ActionIds {
     /** The Wi-Fi screen shown. */
-    public static final int gi = 1;
+    public static final int SCREEN_SHOWN = 1;
     public static final int CONNECTION_SUCCESS_SHOWN = 2;
     public static final int SPEED_TEST_CLICKED = 3;
     public static final int QUALITY_DOWNLOAD_SHOWN = 4;

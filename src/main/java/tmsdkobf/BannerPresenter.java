@@ -1,7 +1,8 @@
 package tmsdkobf;
 
 /**
- * Presenter of the banner; the banner adapter does its own work (texts by dd.L, clicks to dd.q).
+ * Presenter of the banner; the banner adapter does its own work (texts by
+ * WifiAppInstaller.textsForState, clicks to WifiAppInstaller.nextStep).
  */
 public class BannerPresenter implements BasePresenter {
 }

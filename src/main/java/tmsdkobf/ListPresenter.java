@@ -46,7 +46,7 @@ public class ListPresenter implements BasePresenter, WifiController.ConnectionCa
         } else {
             DialogFactory.startDialog(DialogFactory.TYPE_QUALITY, new IDialog() {
                 public void onPositive(Object[] params) {
-                    new dd((Context) params[0]).q(2);
+                    new WifiAppInstaller((Context) params[0]).nextStep(2);
                 }
 
                 public void onNagtive(Object[] params) {

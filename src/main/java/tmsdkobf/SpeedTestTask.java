@@ -13,7 +13,7 @@ public class SpeedTestTask {
     public void start() {
         DialogFactory.startDialog(DialogFactory.TYPE_SPEED, new IDialog() {
             public void onPositive(Object[] params) {
-                new dd((Context) params[0]).q(1);
+                new WifiAppInstaller((Context) params[0]).nextStep(1);
             }
 
             public void onNagtive(Object[] params) {

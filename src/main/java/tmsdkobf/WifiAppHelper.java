@@ -32,6 +32,6 @@ public class WifiAppHelper {
                 return 2;
             }
         }
-        return new dd(PELMELIXContext.getApplicaionContext()).isDownloaded() ? 1 : 0;
+        return new WifiAppInstaller(PELMELIXContext.getApplicaionContext()).isDownloaded() ? 1 : 0;
     }
 }

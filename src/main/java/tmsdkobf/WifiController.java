@@ -269,7 +269,7 @@ public class WifiController {
             finishCheck(WifiStateCode.UPDATE_WIFI_OFF);
             return;
         }
-        if (!dr.bk()) {
+        if (!LocationPermission.isGranted()) {
             finishCheck(WifiStateCode.UPDATE_NO_PERMISSION);
             return;
         }

@@ -12,11 +12,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import pelmelix.commonWifi.PELMELIXContext;
 import pelmelix.commonWifi.b;
 
-import tmsdkobf.cr;
+import tmsdkobf.FreeWifiCheck;
 import tmsdkobf.WifiModel;
 import tmsdkobf.WifiController;
-import tmsdkobf.dd;
-import tmsdkobf.dp;
+import tmsdkobf.WifiAppInstaller;
+import tmsdkobf.WifiLog;
 
 public class PELMELIXWifiManager {
     /**
@@ -115,7 +115,7 @@ public class PELMELIXWifiManager {
     }
 
     public void stopUpdateTask() {
-        dp.R("in stop update task");
+        WifiLog.d("in stop update task");
         this.wifiService.stopUpdateTask(false);
     }
 
@@ -171,7 +171,7 @@ public class PELMELIXWifiManager {
     }
 
     public static void setEnableLog(boolean enable) {
-        dp.i(enable);
+        WifiLog.setEnabled(enable);
     }
 
     public static void setExternalInterface(ExternalInterface tExternalInterface) {
@@ -183,7 +183,7 @@ public class PELMELIXWifiManager {
     }
 
     public void startCheckFreeWifi(PELMELIXWifiResultListener listener) {
-        new cr().a(listener);
+        new FreeWifiCheck().start(listener);
     }
 
     /**
@@ -228,7 +228,7 @@ public class PELMELIXWifiManager {
      */
     public static void init(final Context context) {
         if (!initialized) {
-            dp.R("PELMELIXWifiManager init");
+            WifiLog.d("PELMELIXWifiManager init");
             long start = System.currentTimeMillis();
             PELMELIXContext.setAutoConnectionSwitch(true);
             PELMELIXContext.init(context, new b() {
@@ -248,9 +248,9 @@ public class PELMELIXWifiManager {
                 }
             });
             checkProviderAuthority();
-            new dd(context).ba();
+            new WifiAppInstaller(context).removeDownloadIfInstalled();
             long end = System.currentTimeMillis();
-            dp.R("PELMELIX init spend =" + (end - start));
+            WifiLog.d("PELMELIX init spend =" + (end - start));
             initialized = true;
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import pelmelix.commonWifi.PELMELIXContext;
 
-import tmsdkobf.dp;
+import tmsdkobf.WifiLog;
 
 /**
  * Resolves resource IDs by name at runtime against the application context's package.
@@ -71,7 +71,7 @@ public class ResManager {
         if (id <= 0) {
             throw new RuntimeException("\u83b7\u53d6\u8d44\u6e90ID\u5931\u8d25:(packageName=" + cachedPackageName + " type=" + type + " name=" + name);
         }
-        dp.h("ResManager", "getResourceId=" + id + "type=" + type + " name=" + name);
+        WifiLog.d("ResManager", "getResourceId=" + id + "type=" + type + " name=" + name);
         return id;
     }
 }

@@ -29,7 +29,7 @@ import tmsdkobf.ToastPresenter;
 import tmsdkobf.WaitingPresenter;
 import tmsdkobf.ConnectionPresenter;
 import tmsdkobf.ListPresenter;
-import tmsdkobf.dr;
+import tmsdkobf.LocationPermission;
 import tmsdkobf.ActionReporter;
 
 /**
@@ -104,8 +104,8 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
         // Dialogs are rebound to this activity on every resume.
         DialogFactory.registerContext(this);
         this.adapterFactory.onResume(this);
-        ActionReporter.saveActionData(ActionIds.gi);
-        if (dr.bk()) {
+        ActionReporter.saveActionData(ActionIds.SCREEN_SHOWN);
+        if (LocationPermission.isGranted()) {
             this.controller.startUpdateTask(true);
         } else {
             this.controller.finishCheck(WifiStateCode.UPDATE_NO_PERMISSION);

@@ -47,7 +47,7 @@ import com.raltara.ui.view.hint.WifiNoneAdapter;
 import com.raltara.ui.view.utils.Util;
 
 import tmsdkobf.WifiAppHelper;
-import tmsdkobf.dd;
+import tmsdkobf.WifiAppInstaller;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiScreenTest extends WifiDevice {
@@ -55,7 +55,7 @@ public class WifiScreenTest extends WifiDevice {
 
     @After
     public void clearDownloadAddress() {
-        System.clearProperty(dd.URL_PROPERTY);
+        System.clearProperty(WifiAppInstaller.URL_PROPERTY);
     }
 
     private Activity open() {
@@ -311,7 +311,7 @@ public class WifiScreenTest extends WifiDevice {
 
     @Test
     public void bannerTextsAndClickFollowTheFullAppState() {
-        System.setProperty(dd.URL_PROPERTY, "http://localhost/pelmelix_wifi_app.apk");
+        System.setProperty(WifiAppInstaller.URL_PROPERTY, "http://localhost/pelmelix_wifi_app.apk");
         open();
         assertEquals("连接全国1亿免费WiFi", text("pelmelix_wifi_main_title"));
         assertEquals("升级WiFi管家完整版", text("pelmelix_wifi_sub_title"));

@@ -10,13 +10,13 @@ import com.raltara.ui.view.IAdapter;
 import com.raltara.ui.view.utils.Util;
 
 import tmsdkobf.BasePresenter;
-import tmsdkobf.dd;
+import tmsdkobf.WifiAppInstaller;
 import tmsdkobf.BannerPresenter;
-import tmsdkobf.dt;
+import tmsdkobf.BannerReporter;
 
 /**
- * Fills the banner's titles and button from a three-part text and hands button clicks to a new dd
- * built on the current context.
+ * Fills the banner's titles and button from a three-part text and hands button clicks to a new
+ * WifiAppInstaller built on the current context.
  */
 public class WifiBannerAdapter implements IAdapter
 {
@@ -31,7 +31,7 @@ public class WifiBannerAdapter implements IAdapter
         public void onClick(View v) {
             // mContext is read at click time, so the click follows whatever context the last init
             // set.
-            new dd(mContext).q(0);
+            new WifiAppInstaller(mContext).nextStep(0);
         }
 
     };
@@ -49,7 +49,7 @@ public class WifiBannerAdapter implements IAdapter
 
     public void setContent() {
 
-        contents = dd.L("连接全国1亿免费WiFi;升级WiFi管家完整版;立即升级|连接全国1亿免费WiFi;升级WiFi管家完整版;免流量开启|连接全国1亿免费WiFi;使用WiFi管家完整版;马上试试");
+        contents = WifiAppInstaller.textsForState("连接全国1亿免费WiFi;升级WiFi管家完整版;立即升级|连接全国1亿免费WiFi;升级WiFi管家完整版;免流量开启|连接全国1亿免费WiFi;使用WiFi管家完整版;马上试试");
 
         // Anything other than exactly three parts leaves the previous texts as they are, since the
         // views below index 0 to 2.
@@ -97,6 +97,6 @@ public class WifiBannerAdapter implements IAdapter
         mainTitle = (TextView)rootView.findViewById(ResManager.id("pelmelix_wifi_main_title"));
         subTitle = (TextView)rootView.findViewById(ResManager.id("pelmelix_wifi_sub_title"));
 
-        dt.bo();
+        BannerReporter.reportShown();
     }
 }

@@ -10,7 +10,7 @@ import com.raltara.ui.ResManager;
 import com.raltara.ui.view.IAdapter;
 
 import tmsdkobf.BasePresenter;
-import tmsdkobf.du;
+import tmsdkobf.WifiRadio;
 
 /**
  * Mirrors the wifi state onto a switch. The hint is visible only while wifi is off.
@@ -72,17 +72,17 @@ public class WifiSwitchAdapter implements IAdapter
         {
             @Override
             public void onClick(View v) {
-                // Requests the opposite of what du.bp().bs() reports, not the switch's own checked
-                // state.
-                if (du.bp().bs())
-                    du.bp().j(false);
+                // Requests the opposite of what WifiRadio.getInstance().isEnabled() reports, not the
+                // switch's own checked state.
+                if (WifiRadio.getInstance().isEnabled())
+                    WifiRadio.getInstance().setEnabled(false);
                 else
-                    du.bp().j(true);
+                    WifiRadio.getInstance().setEnabled(true);
             }
         });
 
         // The initial position comes from the same call, so the switch is resynced on each resume.
-        if (du.bp().bs())
+        if (WifiRadio.getInstance().isEnabled())
             onWifiEnabled();
         else
             onWifiDisabled();

@@ -28,7 +28,7 @@ import tmsdkobf.HeaderModel;
 import tmsdkobf.WifiModel;
 import tmsdkobf.BasePresenter;
 import tmsdkobf.ListPresenter;
-import tmsdkobf.dp;
+import tmsdkobf.WifiLog;
 
 /**
  * List of wifi rows (WifiModel) and section headers (HeaderModel). items and separators are
@@ -155,7 +155,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
             }
         }
 
-        dp.R("current baseModel " + baseModel.sectionTitle + " " + baseModel.section);
+        WifiLog.d("current baseModel " + baseModel.sectionTitle + " " + baseModel.section);
 
         ViewHolder holder = null;
 
@@ -175,7 +175,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
                     break;
             }
             if (holder == null) {
-                dp.R("set holder null");
+                WifiLog.d("set holder null");
             }
         }
         else
@@ -184,7 +184,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
             // createHeaderHolder.
             holder = (ViewHolder)convertView.getTag();
             if (holder == null) {
-                dp.R("holder is null, position is:" + position);
+                WifiLog.d("holder is null, position is:" + position);
             }
         }
 
@@ -199,7 +199,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
                 }
                 WifiModel itemModel = (WifiModel)baseModel;
                 ((ItemHolder)holder).ssidText.setText(itemModel.SSID);
-                dp.R("current itemModel " + itemModel.SSID + " " + itemModel.description + " " + itemModel.sectionTitle + " " + itemModel.section);
+                WifiLog.d("current itemModel " + itemModel.SSID + " " + itemModel.description + " " + itemModel.sectionTitle + " " + itemModel.section);
                 bindItemView((ItemHolder)holder, itemModel);
 
                 // Uses the orientation captured at init. Any other orientation value keeps the

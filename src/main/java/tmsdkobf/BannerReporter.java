@@ -3,8 +3,8 @@ package tmsdkobf;
 /**
  * The banner: counts that it was shown.
  */
-public class dt {
-    public static void bo() {
+public class BannerReporter {
+    public static void reportShown() {
         ActionReporter.saveActionData(ActionIds.BANNER_SHOWN);
     }
 }

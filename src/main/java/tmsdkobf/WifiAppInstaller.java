@@ -19,7 +19,7 @@ import java.io.File;
  * from the address in the system property pelmelix.wifi.app.url, installs the download through
  * the FileProvider of string pelmelix_wifi_file_provider, or opens the installed app.
  */
-public class dd {
+public class WifiAppInstaller {
     public static final String URL_PROPERTY = "pelmelix.wifi.app.url";
     private static final String APK_NAME = "pelmelix_wifi_app.apk";
     private static final String APK_TYPE = "application/vnd.android.package-archive";
@@ -28,7 +28,7 @@ public class dd {
     private Context mContext;
     private SharedPreferences mPrefs;
 
-    public dd(Context context) {
+    public WifiAppInstaller(Context context) {
         mContext = context;
         mPrefs = context.getSharedPreferences("pelmelix_wifi_app", Context.MODE_PRIVATE);
     }
@@ -36,7 +36,7 @@ public class dd {
     /**
      * Texts by state: text holds one part per state, separated by '|', each split at ';'.
      */
-    public static String[] L(String text) {
+    public static String[] textsForState(String text) {
         String[] parts = text.split("\\|");
         int state = WifiAppHelper.getState();
         return state < parts.length ? parts[state].split(";") : null;
@@ -45,7 +45,7 @@ public class dd {
     /**
      * Once the full app is installed, its download is removed.
      */
-    public void ba() {
+    public void removeDownloadIfInstalled() {
         if (WifiAppHelper.getState() == 2 && mPrefs.contains(KEY_DOWNLOAD)) {
             downloadManager().remove(mPrefs.getLong(KEY_DOWNLOAD, -1));
             mPrefs.edit().remove(KEY_DOWNLOAD).apply();
@@ -56,8 +56,8 @@ public class dd {
      * The next step for the full app: download, install or open. from tells the caller (0 banner,
      * 1 speed dialog, 2 quality dialog).
      */
-    public void q(int from) {
-        dp.R("full app step from " + from);
+    public void nextStep(int from) {
+        WifiLog.d("full app step from " + from);
         switch (WifiAppHelper.getState()) {
         case 0:
             download();
@@ -89,7 +89,7 @@ public class dd {
         String url = System.getProperty(URL_PROPERTY);
         if (status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING
                 || status == DownloadManager.STATUS_PAUSED || TextUtils.isEmpty(url)) {
-            dp.R("no download started, status " + status + ", url " + url);
+            WifiLog.d("no download started, status " + status + ", url " + url);
             return;
         }
         apkFile().delete();

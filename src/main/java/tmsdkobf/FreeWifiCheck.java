@@ -5,8 +5,8 @@ import com.raltara.ui.PELMELIXWifiManager;
 /**
  * Free Wi-Fi check: one list check, whose result goes to the listener's onWifiListCheckFinish.
  */
-public class cr {
-    public void a(final PELMELIXWifiManager.PELMELIXWifiResultListener listener) {
+public class FreeWifiCheck {
+    public void start(final PELMELIXWifiManager.PELMELIXWifiResultListener listener) {
         final WifiController controller = WifiController.getInstance();
         Integer cached = controller.cachedCode();
         if (cached != null) {

@@ -9,8 +9,8 @@ import pelmelix.commonWifi.PELMELIXContext;
 /**
  * Location permission, without which Android gives no scan results.
  */
-public class dr {
-    public static boolean bk() {
+public class LocationPermission {
+    public static boolean isGranted() {
         return ContextCompat.checkSelfPermission(PELMELIXContext.getApplicaionContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }

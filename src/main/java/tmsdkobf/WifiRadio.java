@@ -12,14 +12,14 @@ import pelmelix.commonWifi.PELMELIXContext;
  * The Wi-Fi radio: on/off. The change itself arrives later as WIFI_STATE_CHANGED, which
  * WifiController hands on.
  */
-public class du {
-    private static final du sInstance = new du();
+public class WifiRadio {
+    private static final WifiRadio sInstance = new WifiRadio();
 
-    public static du bp() {
+    public static WifiRadio getInstance() {
         return sInstance;
     }
 
-    public boolean bs() {
+    public boolean isEnabled() {
         return wifiManager().isWifiEnabled();
     }
 
@@ -27,9 +27,9 @@ public class du {
      * From Android 10 an app may not switch Wi-Fi itself (setWifiEnabled returns false): the
      * system's Wi-Fi panel opens instead.
      */
-    public void j(boolean enable) {
+    public void setEnabled(boolean enable) {
         if (!wifiManager().setWifiEnabled(enable) && Build.VERSION.SDK_INT >= 29) {
-            dp.R("setWifiEnabled refused, opening the Wi-Fi panel");
+            WifiLog.d("setWifiEnabled refused, opening the Wi-Fi panel");
             PELMELIXContext.getApplicaionContext().startActivity(
                     new Intent(Settings.Panel.ACTION_WIFI).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
