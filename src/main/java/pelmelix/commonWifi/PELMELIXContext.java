@@ -11,14 +11,14 @@ import java.util.List;
  */
 public class PELMELIXContext {
 	private static Context sContext;
-	private static b sUserInfoProvider;
-	private static a sPackageProvider;
+	private static UserInfoProvider sUserInfoProvider;
+	private static PackageProvider sPackageProvider;
 	private static boolean sAutoConnectionSwitch;
 
 	/**
 	 * Answers installed-package queries for the SDK.
 	 */
-	public interface a {
+	public interface PackageProvider {
 		List<PackageInfo> getInstalledPackages(int flags);
 	}
 
@@ -29,7 +29,7 @@ public class PELMELIXContext {
 	/**
 	 * Keeps the application context of the given one, so an activity passed here is not held.
 	 */
-	public static void init(Context context, b userInfoProvider, a packageProvider) {
+	public static void init(Context context, UserInfoProvider userInfoProvider, PackageProvider packageProvider) {
 		sContext = context.getApplicationContext();
 		sUserInfoProvider = userInfoProvider;
 		sPackageProvider = packageProvider;
@@ -39,7 +39,7 @@ public class PELMELIXContext {
 		return sContext;
 	}
 
-	public static a getPackageProvider() {
+	public static PackageProvider getPackageProvider() {
 		return sPackageProvider;
 	}
 }

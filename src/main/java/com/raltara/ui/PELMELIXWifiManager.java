@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import pelmelix.commonWifi.PELMELIXContext;
-import pelmelix.commonWifi.b;
+import pelmelix.commonWifi.UserInfoProvider;
 
 import tmsdkobf.FreeWifiCheck;
 import tmsdkobf.WifiModel;
@@ -231,16 +231,16 @@ public class PELMELIXWifiManager {
             WifiLog.d("PELMELIXWifiManager init");
             long start = System.currentTimeMillis();
             PELMELIXContext.setAutoConnectionSwitch(true);
-            PELMELIXContext.init(context, new b() {
+            PELMELIXContext.init(context, new UserInfoProvider() {
                 // Copies the incoming map and adds the lc and softversion entries, leaving the
                 // caller's map unchanged.
-                public HashMap<String, String> a(Map<String, String> tHashMap) {
+                public HashMap<String, String> addUserInfo(Map<String, String> tHashMap) {
                     HashMap<String, String> tUserInfo = new HashMap<>(tHashMap);
                     tUserInfo.put("lc", "LC_KEY_PLACEHOLDER");
                     tUserInfo.put("softversion", "4.2.0");
                     return tUserInfo;
                 }
-            }, new PELMELIXContext.a() {
+            }, new PELMELIXContext.PackageProvider() {
                 // Installed-package queries go through the PackageManager of the context passed to
                 // init.
                 public List<PackageInfo> getInstalledPackages(int flags) {

@@ -6,6 +6,6 @@ import java.util.Map;
 /**
  * Host-supplied user info: returns the given fields with the host's own added.
  */
-public interface b {
-	HashMap<String, String> a(Map<String, String> userInfo);
+public interface UserInfoProvider {
+	HashMap<String, String> addUserInfo(Map<String, String> userInfo);
 }
