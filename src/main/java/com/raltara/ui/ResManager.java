@@ -16,44 +16,44 @@ public class ResManager {
      */
     private static String cachedPackageName = "";
 
-    public static int layout(String str) {
-        return getResourceId("layout", str);
+    public static int layout(String name) {
+        return getResourceId("layout", name);
     }
 
-    public static int id(String str) {
-        return getResourceId("id", str);
+    public static int id(String name) {
+        return getResourceId("id", name);
     }
 
-    public static int drawable(String str) {
-        return getResourceId("drawable", str);
+    public static int drawable(String name) {
+        return getResourceId("drawable", name);
     }
 
-    public static int style(String str) {
-        return getResourceId("style", str);
+    public static int style(String name) {
+        return getResourceId("style", name);
     }
 
-    public static int string(String str) {
-        return getResourceId("string", str);
+    public static int string(String name) {
+        return getResourceId("string", name);
     }
 
-    public static int color(String str) {
-        return getResourceId("color", str);
+    public static int color(String name) {
+        return getResourceId("color", name);
     }
 
-    public static int dimen(String str) {
-        return getResourceId("dimen", str);
+    public static int dimen(String name) {
+        return getResourceId("dimen", name);
     }
 
-    public static int raw(String str) {
-        return getResourceId("raw", str);
+    public static int raw(String name) {
+        return getResourceId("raw", name);
     }
 
-    public static int anim(String str) {
-        return getResourceId("anim", str);
+    public static int anim(String name) {
+        return getResourceId("anim", name);
     }
 
-    public static int styleable(String str) {
-        return getResourceId("styleable", str);
+    public static int styleable(String name) {
+        return getResourceId("styleable", name);
     }
 
     /**
