@@ -10,13 +10,13 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import pelmelix.commonWifi.PELMELIXContext;
-import pelmelix.commonWifi.b;
+import pelmelix.commonWifi.UserInfoProvider;
 
-import tmsdkobf.cr;
+import tmsdkobf.FreeWifiCheck;
 import tmsdkobf.WifiModel;
-import tmsdkobf.cz;
-import tmsdkobf.dd;
-import tmsdkobf.dp;
+import tmsdkobf.WifiController;
+import tmsdkobf.WifiAppInstaller;
+import tmsdkobf.WifiLog;
 
 public class PELMELIXWifiManager {
     /**
@@ -43,14 +43,14 @@ public class PELMELIXWifiManager {
     /**
      * Only list-check completion reaches listeners; the other list events are ignored.
      */
-    private cz.b listCallback = new cz.b() {
+    private WifiController.ListCallback listCallback = new WifiController.ListCallback() {
         public void onWifiEnabled() {
         }
 
-        public void ax() {
+        public void onCheckStarted() {
         }
 
-        public void j(int errorCode) {
+        public void onCheckFinished(int errorCode) {
             PELMELIXWifiManager.this.notifyListCheckFinish(errorCode);
         }
 
@@ -61,36 +61,36 @@ public class PELMELIXWifiManager {
      * Connection outcomes reach listeners as WifiStateCode values: DISABLED, SUCCESS or CANCEL, or
      * the raw error code otherwise.
      */
-    private cz.a connectionCallback = new cz.a() {
+    private WifiController.ConnectionCallback connectionCallback = new WifiController.ConnectionCallback() {
         public void onWifiDisabled() {
             PELMELIXWifiManager.this.notifyConnectionFinish(WifiStateCode.DISABLED);
         }
 
-        public void b(WifiModel wifiNode) {
+        public void onConnected(WifiModel wifiNode) {
             PELMELIXWifiManager.this.notifyConnectionFinish(WifiStateCode.SUCCESS);
         }
 
-        public void az() {
+        public void onDisconnected() {
         }
 
-        public void k(int errorCode) {
+        public void onConnectionFailed(int errorCode) {
             PELMELIXWifiManager.this.notifyConnectionFinish(errorCode);
         }
 
-        public void ay() {
+        public void onCancelled() {
             PELMELIXWifiManager.this.notifyConnectionFinish(WifiStateCode.CANCEL);
         }
 
-        public void a(int errorCode, WifiModel currentNode) {
+        public void onProgress(int state, WifiModel currentNode) {
         }
 
-        public void a(WifiModel node) {
+        public void onConnecting(WifiModel node) {
         }
 
         public void onWifiOff() {
         }
     };
-    private cz wifiService = cz.aP();
+    private WifiController wifiService = WifiController.getInstance();
 
     public interface PELMELIXWifiResultListener {
         void onConnectionFinish(int i);
@@ -99,8 +99,8 @@ public class PELMELIXWifiManager {
     }
 
     private PELMELIXWifiManager() {
-        this.wifiService.a(this.connectionCallback);
-        this.wifiService.a(this.listCallback);
+        this.wifiService.addCallback(this.connectionCallback);
+        this.wifiService.addCallback(this.listCallback);
     }
 
     /**
@@ -115,16 +115,16 @@ public class PELMELIXWifiManager {
     }
 
     public void stopUpdateTask() {
-        dp.R("in stop update task");
-        this.wifiService.f(false);
+        WifiLog.d("in stop update task");
+        this.wifiService.stopUpdateTask(false);
     }
 
     public void setUIRefreshRate(long ms) {
-        this.wifiService.f(ms);
+        this.wifiService.setUIRefreshRate(ms);
     }
 
     public void setBackgroundRefreshRate(long ms) {
-        this.wifiService.e(ms);
+        this.wifiService.setBackgroundRefreshRate(ms);
     }
 
     /**
@@ -132,10 +132,10 @@ public class PELMELIXWifiManager {
      * listeners if the service reference changed.
      */
     public void startUpdateTask() {
-        this.wifiService = cz.aP();
-        this.wifiService.a(this.connectionCallback);
-        this.wifiService.a(this.listCallback);
-        this.wifiService.g(false);
+        this.wifiService = WifiController.getInstance();
+        this.wifiService.addCallback(this.connectionCallback);
+        this.wifiService.addCallback(this.listCallback);
+        this.wifiService.startUpdateTask(false);
     }
 
     /**
@@ -171,7 +171,7 @@ public class PELMELIXWifiManager {
     }
 
     public static void setEnableLog(boolean enable) {
-        dp.i(enable);
+        WifiLog.setEnabled(enable);
     }
 
     public static void setExternalInterface(ExternalInterface tExternalInterface) {
@@ -183,7 +183,7 @@ public class PELMELIXWifiManager {
     }
 
     public void startCheckFreeWifi(PELMELIXWifiResultListener listener) {
-        new cr().a(listener);
+        new FreeWifiCheck().start(listener);
     }
 
     /**
@@ -228,19 +228,19 @@ public class PELMELIXWifiManager {
      */
     public static void init(final Context context) {
         if (!initialized) {
-            dp.R("PELMELIXWifiManager init");
+            WifiLog.d("PELMELIXWifiManager init");
             long start = System.currentTimeMillis();
             PELMELIXContext.setAutoConnectionSwitch(true);
-            PELMELIXContext.init(context, new b() {
+            PELMELIXContext.init(context, new UserInfoProvider() {
                 // Copies the incoming map and adds the lc and softversion entries, leaving the
                 // caller's map unchanged.
-                public HashMap<String, String> a(Map<String, String> tHashMap) {
+                public HashMap<String, String> addUserInfo(Map<String, String> tHashMap) {
                     HashMap<String, String> tUserInfo = new HashMap<>(tHashMap);
                     tUserInfo.put("lc", "LC_KEY_PLACEHOLDER");
                     tUserInfo.put("softversion", "4.2.0");
                     return tUserInfo;
                 }
-            }, new PELMELIXContext.a() {
+            }, new PELMELIXContext.PackageProvider() {
                 // Installed-package queries go through the PackageManager of the context passed to
                 // init.
                 public List<PackageInfo> getInstalledPackages(int flags) {
@@ -248,9 +248,9 @@ public class PELMELIXWifiManager {
                 }
             });
             checkProviderAuthority();
-            new dd(context).ba();
+            new WifiAppInstaller(context).removeDownloadIfInstalled();
             long end = System.currentTimeMillis();
-            dp.R("PELMELIX init spend =" + (end - start));
+            WifiLog.d("PELMELIX init spend =" + (end - start));
             initialized = true;
         }
     }

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 
 import com.raltara.ui.view.AdapterFactory;
@@ -19,16 +20,16 @@ import com.raltara.ui.view.listview.PinnedHeaderListView;
 import com.raltara.ui.view.listview.WifiPinnedHeaderAdapter;
 
 import tmsdkobf.ActionIds;
-import tmsdkobf.cz;
-import tmsdkobf.dc;
-import tmsdkobf.df;
-import tmsdkobf.dg;
-import tmsdkobf.dh;
-import tmsdkobf.di;
-import tmsdkobf.dj;
+import tmsdkobf.WifiController;
+import tmsdkobf.PresenterFactory;
+import tmsdkobf.BannerPresenter;
+import tmsdkobf.NoWifiPresenter;
+import tmsdkobf.SwitchPresenter;
+import tmsdkobf.ToastPresenter;
+import tmsdkobf.WaitingPresenter;
 import tmsdkobf.ConnectionPresenter;
-import tmsdkobf.dn;
-import tmsdkobf.dr;
+import tmsdkobf.ListPresenter;
+import tmsdkobf.LocationPermission;
 import tmsdkobf.ActionReporter;
 
 /**
@@ -36,15 +37,15 @@ import tmsdkobf.ActionReporter;
  * controller.
  */
 public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollListener {
-    cz controller;
+    WifiController controller;
     AdapterFactory adapterFactory = new AdapterFactory();
-    dc presenterFactory = new dc();
+    PresenterFactory presenterFactory = new PresenterFactory();
     PinnedHeaderListView listView;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE; this must be requested before setContentView.
-        requestWindowFeature(1);
+        // This must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Runs before the first ResManager lookup below, which reads PELMELIXContext's application
         // context; repeat calls return early.
         PELMELIXWifiManager.init(this);
@@ -54,29 +55,29 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
                 WifiSDKUIActivity.this.finish();
             }
         });
-        this.controller = cz.aP();
+        this.controller = WifiController.getInstance();
         // The same index (0 to 6) goes to both factories for each pair, and each presenter cast
         // must match the adapter made for that index.
-        WifiPinnedHeaderAdapter wifiAdaper = (WifiPinnedHeaderAdapter) this.adapterFactory.createAdapter(this, 1);
-        dn presenter = (dn) this.presenterFactory.a(1, wifiAdaper);
+        WifiPinnedHeaderAdapter wifiAdaper = (WifiPinnedHeaderAdapter) this.adapterFactory.createAdapter(this, AdapterFactory.LIST);
+        ListPresenter presenter = (ListPresenter) this.presenterFactory.createPresenter(AdapterFactory.LIST, wifiAdaper);
         wifiAdaper.registerPresenter(presenter);
-        WifiConnectionAdapter wifiConnectionAdapter = (WifiConnectionAdapter) this.adapterFactory.createAdapter(this, 0);
-        ConnectionPresenter wifiConnectionPresenter = (ConnectionPresenter) this.presenterFactory.a(0, wifiConnectionAdapter);
+        WifiConnectionAdapter wifiConnectionAdapter = (WifiConnectionAdapter) this.adapterFactory.createAdapter(this, AdapterFactory.CONNECTION);
+        ConnectionPresenter wifiConnectionPresenter = (ConnectionPresenter) this.presenterFactory.createPresenter(AdapterFactory.CONNECTION, wifiConnectionAdapter);
         wifiConnectionAdapter.registerPresenter(wifiConnectionPresenter);
-        WifiNoneAdapter wifiNoneAdapter = (WifiNoneAdapter) this.adapterFactory.createAdapter(this, 2);
-        dg wifiNonePresenter = (dg) this.presenterFactory.a(2, wifiNoneAdapter);
+        WifiNoneAdapter wifiNoneAdapter = (WifiNoneAdapter) this.adapterFactory.createAdapter(this, AdapterFactory.NO_WIFI);
+        NoWifiPresenter wifiNonePresenter = (NoWifiPresenter) this.presenterFactory.createPresenter(AdapterFactory.NO_WIFI, wifiNoneAdapter);
         wifiNoneAdapter.registerPresenter(wifiNonePresenter);
-        WifiWaitingAdapter wifiWaitingAdapter = (WifiWaitingAdapter) this.adapterFactory.createAdapter(this, 3);
-        dj wifiWaitingPresenter = (dj) this.presenterFactory.a(3, wifiWaitingAdapter);
+        WifiWaitingAdapter wifiWaitingAdapter = (WifiWaitingAdapter) this.adapterFactory.createAdapter(this, AdapterFactory.WAITING);
+        WaitingPresenter wifiWaitingPresenter = (WaitingPresenter) this.presenterFactory.createPresenter(AdapterFactory.WAITING, wifiWaitingAdapter);
         wifiWaitingAdapter.registerPresenter(wifiWaitingPresenter);
-        WifiBannerAdapter wifiBannerAdapter = (WifiBannerAdapter) this.adapterFactory.createAdapter(this, 4);
-        df wifiBannerPresenter = (df) this.presenterFactory.a(4, wifiBannerAdapter);
+        WifiBannerAdapter wifiBannerAdapter = (WifiBannerAdapter) this.adapterFactory.createAdapter(this, AdapterFactory.BANNER);
+        BannerPresenter wifiBannerPresenter = (BannerPresenter) this.presenterFactory.createPresenter(AdapterFactory.BANNER, wifiBannerAdapter);
         wifiBannerAdapter.registerPresenter(wifiBannerPresenter);
-        WifiToastAdapter wifiToastAdapter = (WifiToastAdapter) this.adapterFactory.createAdapter(this, 5);
-        di wifiToastPresenter = (di) this.presenterFactory.a(5, wifiToastAdapter);
+        WifiToastAdapter wifiToastAdapter = (WifiToastAdapter) this.adapterFactory.createAdapter(this, AdapterFactory.TOAST);
+        ToastPresenter wifiToastPresenter = (ToastPresenter) this.presenterFactory.createPresenter(AdapterFactory.TOAST, wifiToastAdapter);
         wifiToastAdapter.registerPresenter(wifiToastPresenter);
-        WifiSwitchAdapter wifiSwitchAdapter = (WifiSwitchAdapter) this.adapterFactory.createAdapter(this, 6);
-        dh wifiSwitchPresenter = (dh) this.presenterFactory.a(6, wifiSwitchAdapter);
+        WifiSwitchAdapter wifiSwitchAdapter = (WifiSwitchAdapter) this.adapterFactory.createAdapter(this, AdapterFactory.SWITCH);
+        SwitchPresenter wifiSwitchPresenter = (SwitchPresenter) this.presenterFactory.createPresenter(AdapterFactory.SWITCH, wifiSwitchAdapter);
         wifiSwitchAdapter.registerPresenter(wifiSwitchPresenter);
         this.listView = (PinnedHeaderListView) findViewById(ResManager.id("pelmelix_wifi_mylistview"));
         this.listView.setAdapter(wifiAdaper);
@@ -87,15 +88,15 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
         // item.
         this.listView.setOnScrollListener(this);
         this.listView.setOnItemClickListener(wifiAdaper.wifiPinnedOnItemClickListener);
-        // The presenter is registered twice, once as cz.b and once as cz.a; the casts select the
-        // matching overload.
-        this.controller.a((cz.b) presenter);
-        this.controller.a(wifiNonePresenter);
-        this.controller.a(wifiWaitingPresenter);
-        this.controller.a(wifiSwitchPresenter);
-        this.controller.a(wifiConnectionPresenter);
-        this.controller.a((cz.a) presenter);
-        this.controller.a(wifiToastPresenter);
+        // The presenter is registered twice, once as ListCallback and once as ConnectionCallback;
+        // the casts select the matching overload.
+        this.controller.addCallback((WifiController.ListCallback) presenter);
+        this.controller.addCallback(wifiNonePresenter);
+        this.controller.addCallback(wifiWaitingPresenter);
+        this.controller.addCallback(wifiSwitchPresenter);
+        this.controller.addCallback(wifiConnectionPresenter);
+        this.controller.addCallback((WifiController.ConnectionCallback) presenter);
+        this.controller.addCallback(wifiToastPresenter);
     }
 
     protected void onResume() {
@@ -103,12 +104,11 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
         // Dialogs are rebound to this activity on every resume.
         DialogFactory.registerContext(this);
         this.adapterFactory.onResume(this);
-        ActionReporter.saveActionData(ActionIds.gi);
-        // -3 equals WifiStateCode.UPDATE_NO_PERMISSION, passed to p when dr.bk() is false.
-        if (dr.bk()) {
-            this.controller.g(true);
+        ActionReporter.saveActionData(ActionIds.SCREEN_SHOWN);
+        if (LocationPermission.isGranted()) {
+            this.controller.startUpdateTask(true);
         } else {
-            this.controller.p(-3);
+            this.controller.finishCheck(WifiStateCode.UPDATE_NO_PERMISSION);
         }
     }
 
@@ -125,8 +125,8 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
 
     public void onDestroy() {
         super.onDestroy();
-        // Same call as stopUpdateTask, but with true.
-        this.controller.f(true);
+        // As in PELMELIXWifiManager.stopUpdateTask, but true also forgets the screen's presenters.
+        this.controller.stopUpdateTask(true);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {

@@ -5,23 +5,23 @@ import com.raltara.ui.PELMELIXWifiManager;
 /**
  * Free Wi-Fi check: one list check, whose result goes to the listener's onWifiListCheckFinish.
  */
-public class cr {
-    public void a(final PELMELIXWifiManager.PELMELIXWifiResultListener listener) {
-        final cz controller = cz.aP();
+public class FreeWifiCheck {
+    public void start(final PELMELIXWifiManager.PELMELIXWifiResultListener listener) {
+        final WifiController controller = WifiController.getInstance();
         Integer cached = controller.cachedCode();
         if (cached != null) {
             listener.onWifiListCheckFinish(cached);
             return;
         }
-        controller.a(new cz.b() {
+        controller.addCallback(new WifiController.ListCallback() {
             public void onWifiEnabled() {
             }
 
-            public void ax() {
+            public void onCheckStarted() {
             }
 
-            public void j(int code) {
-                controller.remove(this);
+            public void onCheckFinished(int code) {
+                controller.removeCallback(this);
                 listener.onWifiListCheckFinish(code);
             }
 

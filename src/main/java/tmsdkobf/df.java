@@ -1,7 +1,0 @@
-package tmsdkobf;
-
-/**
- * Presenter of the banner; the banner adapter does its own work (texts by dd.L, clicks to dd.q).
- */
-public class df implements BasePresenter {
-}
